@@ -1,0 +1,49 @@
+package com.alibaba.android.dingtalk.extension.apt.bundle.annotation
+
+import com.alibaba.android.dingtalk.extension.apt.AptContext
+import com.alibaba.android.dingtalk.extension.apt.AptUtil
+import com.alibaba.dingtalk.bundle.BundleConstants
+import com.alibaba.dingtalk.bundle.model.ExtensionModel
+import com.alibaba.dingtalk.extension.annotation.Bundle
+import com.sun.tools.javac.code.Symbol
+import javax.lang.model.element.Element
+
+/**
+ * Bundle注解持处理器
+ */
+internal class BundleHandler : AnnotationHandler {
+
+    override fun handle(element: Element?, aptContext: AptContext) {
+
+
+        val classSymbol: Symbol.ClassSymbol = element as Symbol.ClassSymbol
+        val bundle = classSymbol.getAnnotation(Bundle::class.java)
+
+        // Bundle会写入到注册表
+        val extensionModel = ExtensionModel()
+        extensionModel.className = classSymbol.fullname.toString()
+        extensionModel.name = bundle.description
+        // A bundle has no id of its own, so its class name serves as the id.
+        extensionModel.id = extensionModel.className
+        extensionModel.description = "getApplications"
+        val parentClassName = ExtensionHandler.getExtensionParentClassName(classSymbol.type, aptContext)
+        extensionModel.parentClassName = parentClassName
+        // The result is not checked, so a repeated bundle class does not fail here.
+        aptContext.registry().addExtension(extensionModel)
+
+        //记录 BundleJava后缀文件夹
+        aptContext.updateSourceRoot(AptUtil.getSourceRootPath(element))
+
+        // 检测重复
+        val packageName = classSymbol.packge().fullname.toString()
+        // The first @Bundle fixes the bundle package and the module class name derived from it.
+        if (aptContext.bundlePackage().isNullOrBlank()) {
+            aptContext.updateBundlePackage(packageName)
+            aptContext.registry().updateModuleClassName("${packageName}.${BundleConstants.MODULE_PLUGIN_FILE_PATH}")
+        } else if (aptContext.bundlePackage() == packageName) {
+            throw IllegalStateException("found more than one @Bundle class, please remove.")
+        }
+        AptUtil.log("append extension：$extensionModel")
+    }
+
+}

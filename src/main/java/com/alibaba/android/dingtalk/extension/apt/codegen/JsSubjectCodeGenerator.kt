@@ -1,0 +1,34 @@
+package com.alibaba.android.dingtalk.extension.apt.codegen
+
+import com.alibaba.android.dingtalk.extension.apt.AptContext
+import com.alibaba.dingtalk.bundle.model.JsModel
+
+class JsSubjectCodeGenerator() : AbsCodeGenerator("__js_subject") {
+
+    private val subjectsByApi = mutableMapOf<String, JsModel.JsSubject>()
+
+    fun getSubjectsByApi() = subjectsByApi
+
+    override fun generate() {
+        /**
+         * 1. parse subjectsByApi
+         */
+        AptContext.instance.bundle.jsModels
+            ?.filter { it.subject != null }
+            ?.forEach {
+                // Subjects are keyed by model name; a later model with the same name replaces the
+                // earlier subject.
+                if (it.name != null) {
+                    subjectsByApi[it.name!!] = it.subject!!
+                } else {
+                    // A subject entry without a name aborts generation.
+                    throw IllegalAccessException("unknown jssubject ${it.subject!!.api}")
+                }
+            }
+
+        /**
+         * 2. generating code for js subject class
+         */
+        subjectsByApi.forEach(JsSubjectGenerateCallback(this))
+    }
+}

@@ -1,0 +1,8 @@
+package com.alibaba.dingtalk.bundle.model
+
+/**
+ * Holds one nullable string value.
+ */
+class ValueModel {
+  var value: String? = null
+}

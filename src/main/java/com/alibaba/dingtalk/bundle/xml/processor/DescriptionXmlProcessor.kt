@@ -1,0 +1,30 @@
+package com.alibaba.dingtalk.bundle.xml.processor
+
+import com.alibaba.dingtalk.bundle.util.BundleUtils
+import com.alibaba.dingtalk.bundle.model.BundleModel
+
+import org.w3c.dom.Document
+import org.w3c.dom.Element
+import org.w3c.dom.Node
+
+class DescriptionXmlProcessor : XmlProcessor {
+    override fun acceptsTag(tagName: String?): Boolean {
+        return "description" == tagName
+    }
+
+    override fun buildElement(document: Document, bundle: BundleModel): Element? {
+        // No element is written when sourceUrl is empty, so a bundle without a source leaves out
+        // <description>.
+        if(BundleUtils.isEmpty(bundle.sourceUrl)) {
+            return null
+        }
+        val descriptionElement = document.createElement("description")
+        descriptionElement.textContent = bundle.sourceUrl
+        return descriptionElement
+    }
+
+    override fun parseNode(node: Node, bundle: BundleModel) {
+        // The whole text content is stored as is, including surrounding whitespace from the XML.
+        bundle.sourceUrl = node.textContent
+    }
+}

@@ -1,0 +1,75 @@
+package com.alibaba.dingtalk.bundle.xml.processor
+
+import com.alibaba.dingtalk.bundle.model.BundleModel
+import com.alibaba.dingtalk.bundle.model.ExtensionModel
+import com.alibaba.dingtalk.bundle.BundleHelper
+import org.w3c.dom.Document
+import org.w3c.dom.Element
+import org.w3c.dom.Node
+
+/// extensions 节点
+class ExtensionsProcessor: XmlProcessor {
+    override fun acceptsTag(tagName: String?): Boolean {
+        return "extensions" == tagName
+    }
+
+    override fun buildElement(document: Document, bundle: BundleModel): Element? {
+        val extensions = bundle.extensions
+        // A null or empty list omits the whole element.
+        if (extensions == null || extensions.size <= 0) {
+            return null
+        }
+        val elExtensions = document.createElement("extensions")
+        for (ext in extensions) {
+            val elExt = document.createElement("extension")
+            elExtensions.appendChild(elExt)
+            elExt.setAttribute("id", ext.id)
+            elExt.setAttribute("class", ext.className)
+            // parentClass is always written because parseNode rejects an extension without it.
+            elExt.setAttribute("parentClass", ext.parentClassName)
+            if (!BundleHelper.instance.isNullOrEmpty(ext.description)) {
+                // The description field is stored as the target attribute. parseNode reads target
+                // back into description.
+                elExt.setAttribute("target", ext.description)
+            }
+            if (!BundleHelper.instance.isNullOrEmpty(ext.name)) {
+                elExt.setAttribute("description", ext.name)
+            }
+        }
+        return elExtensions
+    }
+
+    override fun parseNode(node: Node, bundle: BundleModel) {
+        val nodes = node.childNodes
+        for (i in 0 until nodes.length) {
+            val nd = nodes.item(i)
+            // 一些 comment 或者换行符也会解析到
+            if (nd.nodeType != Node.ELEMENT_NODE) {
+                continue
+            }
+            if ("extension" == nd.nodeName) {
+                val bundleNode = nd.attributes.getNamedItem("id")
+                val classNode = nd.attributes.getNamedItem("class")
+                val parentNode = nd.attributes.getNamedItem("parentClass")
+                val targetNode = nd.attributes.getNamedItem("target")
+                // id, class and parentClass are required. A node missing any of them is logged and
+                // skipped.
+                if (bundleNode == null || classNode == null || parentNode == null) {
+                    BundleHelper.instance.log("WARNING：invalid node <extension>, missing attribute: " + nd.nodeName)
+                    continue
+                }
+                val m = ExtensionModel()
+                m.id = bundleNode.nodeValue
+                m.parentClassName = parentNode.nodeValue
+                m.className = classNode.nodeValue
+                // target 是可选的
+                if (targetNode != null) {
+                    m.description = targetNode.nodeValue
+                }
+                bundle.addExtension(m)
+            } else {
+                BundleHelper.instance.log("unknown xml node in <extensions>>：" + nd.nodeName)
+            }
+        }
+    }
+}
