@@ -1,6 +1,6 @@
 package com.alibaba.dingtalk.bundle.moban
 
-import com.alibaba.dingtalk.bundle.BundleHelper
+import com.alibaba.dingtalk.bundle.util.BundleUtils
 import com.alibaba.dingtalk.bundle.moban.model.MobanModel
 import com.alibaba.dingtalk.bundle.moban.parser.ContainerParser
 import com.alibaba.dingtalk.bundle.moban.parser.NodeParser
@@ -106,7 +106,7 @@ class BundleParser(
                     }
                 }
                 // Unknown elements are logged and skipped instead of failing the parse.
-                if (!handled) BundleHelper.log("unknown xml node：$nodeName")
+                if (!handled) BundleUtils.log("unknown xml node：$nodeName")
             }
         }
         return model

@@ -9,10 +9,10 @@ class AndroidModel {
     var versionCode: String? = null
     val sources = ArrayList<String>()
     val implementations = ArrayList<Implementation>()
-    val plugins = ArrayList<Plugin>()
+    val plugins = ArrayList<String>()
     val kapts = ArrayList<Kapt>()
     val resources = ArrayList<String>()
-    val excludes = ArrayList<String>()
+    val excludes = ArrayList<Plugin>()
     var enabled: Boolean? = null
     var debuggable: Boolean? = null
 
@@ -32,8 +32,8 @@ class AndroidModel {
             }
             BundleUtils.mergeInto(android.sources, this@AndroidModel.sources)
             BundleUtils.mergeInto(android.resources, this@AndroidModel.resources)
-            // Excludes go through mergeDistinct while sources and resources go through mergeInto,
-            // so only excludes are meant to stay free of duplicates.
+            // Sources and resources (strings) go through mergeInto, excludes (Plugin objects)
+            // through mergeDistinct; both skip items already present.
             BundleUtils.mergeDistinct(android.excludes, this@AndroidModel.excludes)
             // Properties from the incoming model overwrite local keys with the same name.
             this@AndroidModel.properties.putAll(android.properties)
@@ -83,7 +83,7 @@ class AndroidModel {
      * Equality looks at id alone, so two plugins with different attrs compare equal; hashCode is
      * not overridden to match.
      */
-    class Plugin(val id: String, val attrs: Map<String, String>) {
+    class Plugin(val id: String, val attrs: MutableMap<String, String>) {
         override fun equals(other: Any?): Boolean {
             return when (other) {
                 is Plugin -> other.id == id

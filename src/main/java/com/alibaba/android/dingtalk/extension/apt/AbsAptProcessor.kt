@@ -39,7 +39,7 @@ abstract class AbsAptProcessor : AbstractProcessor() {
     /**
      * bundle.xml的解析工具类
      */
-    private val bundleXmlParser = AptBundleXmlParser.instance
+    private val bundleXmlParser = AptBundleXmlParser.getInstance()
     /**
      * dt_plugin_config.xml的生成类
      */
@@ -75,8 +75,8 @@ abstract class AbsAptProcessor : AbstractProcessor() {
             bundleXmlParser.loadBundles(aptContext)
 
             // 重置一坨对于生成工具类的上下文
-            pluginConfigXmlGenerator.setProcessingEnvironment(this.processingEnv)
-            bundleXmlWriter.setProcessingEnvironment(this.processingEnv)
+            pluginConfigXmlGenerator.processingEnvironment = this.processingEnv
+            bundleXmlWriter.processingEnvironment = this.processingEnv
         } catch (e: Throwable) {
             // Init failures are only printed, so processing continues with whatever state was set
             // before the error.
@@ -99,7 +99,7 @@ abstract class AbsAptProcessor : AbstractProcessor() {
     ): Boolean {
         try {
             // A null round environment makes the whole round a no-op that still returns true.
-            roundEnvironment?.run{
+            roundEnvironment?.apply{
                 // In the final round, decrementAndGet reaching zero or below means every processor
                 // has seen processingOver; earlier finishers skip generation.
                 if (processingOver()) {

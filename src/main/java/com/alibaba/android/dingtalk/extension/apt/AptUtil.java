@@ -65,7 +65,7 @@ public class AptUtil {
         }
     }
 
-    public static Collection getMethods(ClassSymbol clazz) {
+    public static Collection<MethodSymbol> getMethods(ClassSymbol clazz) {
         List<MethodSymbol> list = new ArrayList<>();
 
         if (clazz == null) return list;

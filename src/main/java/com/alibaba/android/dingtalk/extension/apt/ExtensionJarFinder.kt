@@ -1,8 +1,11 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.alibaba.android.dingtalk.extension.apt
 
 import com.sun.tools.javac.file.JavacFileManager
 import com.sun.tools.javac.processing.JavacFiler
 import java.io.File
+import java.nio.file.FileSystems
 import java.nio.file.Path
 import javax.tools.JavaFileManager
 
@@ -35,7 +38,8 @@ class ExtensionJarFinder {
                 // Newer javac keys these maps by Path and older ones by File; both become File,
                 // and any other key fails.
                 if (key is Path) {
-                    set.add(key.toFile())
+                    // 系统模块位于 jrt 文件系统中，不是 jar
+                    if (key.fileSystem == FileSystems.getDefault()) set.add(key.toFile())
                 } else if (key is File) {
                     set.add(key)
                 } else {

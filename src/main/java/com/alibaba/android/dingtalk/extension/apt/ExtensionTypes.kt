@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.alibaba.android.dingtalk.extension.apt
 
 import com.sun.tools.javac.code.Type
@@ -9,6 +11,44 @@ object ExtensionTypes {
     val bundleInterface: String = "com.alibaba.android.dingtalk.bundle.base.IBundle"
     val serviceInterface: String = "com.alibaba.android.dingtalk.extension.service.IService"
     val sortableActionInterface: String = "com.alibaba.android.dingtalk.extension.action.EpSortableAction"
+
+    fun serviceBaseType() = serviceInterface
+
+    fun sortableType() = sortableActionInterface
+
+    fun extensionBaseType() = bundleInterface
+
+    fun isSubtype(type: Type, typeName: String) = isSubtypeOf(type, typeName)
+
+    fun getClassName(type: Type) = resolveTypeName(type)
+
+    /**
+     * 接口与抽象类是声明，而不是实现
+     */
+    fun isExtensionHolder(element: Element) = isAbstract(element)
+
+    /**
+     * 按 findParentClassName 的顺序向上查找，返回第一个被 filter 接受的父类、父接口的全名
+     */
+    fun getParentClassName(type: Type, filter: ParentClassFilter): String? {
+        if (type !is Type.ClassType) {
+            return null
+        }
+        val interfaces = type.interfaces_field ?: com.sun.tools.javac.util.List.nil()
+        val supertype = type.supertype_field
+        if (interfaces.isEmpty() && supertype == null) {
+            return if (type.tsym != null && type.tsym.type !== type) getParentClassName(type.tsym.type, filter) else null
+        }
+        for (innerType in interfaces + listOfNotNull(supertype)) {
+            if (innerType is Type.ClassType && filter.accept(innerType)) {
+                return innerType.tsym.qualifiedName.toString()
+            }
+        }
+        for (innerType in interfaces + listOfNotNull(supertype)) {
+            getParentClassName(innerType, filter)?.let { return it }
+        }
+        return null
+    }
 
 
     /**

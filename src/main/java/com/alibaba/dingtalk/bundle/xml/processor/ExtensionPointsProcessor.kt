@@ -2,7 +2,7 @@ package com.alibaba.dingtalk.bundle.xml.processor
 
 import com.alibaba.dingtalk.bundle.model.BundleModel
 import com.alibaba.dingtalk.bundle.model.ExtensionPointModel
-import com.alibaba.dingtalk.bundle.BundleHelper
+import com.alibaba.dingtalk.bundle.util.BundleUtils
 import org.w3c.dom.Document
 import org.w3c.dom.Element
 import org.w3c.dom.Node
@@ -23,10 +23,10 @@ class ExtensionPointsProcessor: XmlProcessor {
             elExtensionPoints.appendChild(elPoint)
             elPoint.setAttribute("id", pt.id)
             elPoint.setAttribute("class", pt.className)
-            if (!BundleHelper.instance.isNullOrEmpty(pt.holderId)) {
+            if (!BundleUtils.isNullOrEmpty(pt.holderId)) {
                 elPoint.setAttribute("extensionHolder", pt.holderId)
             }
-            if (!BundleHelper.instance.isNullOrEmpty(pt.name)) {
+            if (!BundleUtils.isNullOrEmpty(pt.name)) {
                 elPoint.setAttribute("description", pt.name)
             }
             val fragment = pt.fragment
@@ -51,7 +51,7 @@ class ExtensionPointsProcessor: XmlProcessor {
                 val holderNode = nd.getAttributes().getNamedItem("extensionHolder")
                 val singleNode = nd.getAttributes().getNamedItem("single")
                 if (bundleNode == null || classNode == null) { // 其他都是可选
-                    BundleHelper.instance.log("WARNING：invalid node <extension-point>, missing attribute: " + nd.nodeName)
+                    BundleUtils.log("WARNING：invalid node <extension-point>, missing attribute: " + nd.nodeName)
                     continue
                 }
                 val pt = ExtensionPointModel()
@@ -68,14 +68,14 @@ class ExtensionPointsProcessor: XmlProcessor {
                             break
                         }
                     }
-                    if (!BundleHelper.instance.isNullOrEmpty(fragment)) {
+                    if (!BundleUtils.isNullOrEmpty(fragment)) {
                         pt.fragment = fragment
                     }
                 }
-                BundleHelper.instance.log(pt.toString())
+                BundleUtils.log(pt.toString())
                 bundle.addExtensionPoint(pt)
             } else {
-                BundleHelper.instance.log("unknown xml node in <extension-points>：" + nd.nodeName)
+                BundleUtils.log("unknown xml node in <extension-points>：" + nd.nodeName)
             }
         }
     }
@@ -134,7 +134,7 @@ class ExtensionPointsProcessor: XmlProcessor {
         val elFragment = document.createElement("extension-fragment")
         var fatherNode: Element = elFragment
         for (child in fragments) {
-            if (BundleHelper.instance.isNullOrEmpty(child)) {
+            if (BundleUtils.isNullOrEmpty(child)) {
                 continue
             }
             val f = child.split("#")

@@ -2,7 +2,7 @@ package com.alibaba.dingtalk.bundle.xml.processor
 
 import com.alibaba.dingtalk.bundle.model.BundleModel
 import com.alibaba.dingtalk.bundle.model.ExtensionModel
-import com.alibaba.dingtalk.bundle.BundleHelper
+import com.alibaba.dingtalk.bundle.util.BundleUtils
 import org.w3c.dom.Document
 import org.w3c.dom.Element
 import org.w3c.dom.Node
@@ -27,12 +27,12 @@ class ExtensionsProcessor: XmlProcessor {
             elExt.setAttribute("class", ext.className)
             // parentClass is always written because parseNode rejects an extension without it.
             elExt.setAttribute("parentClass", ext.parentClassName)
-            if (!BundleHelper.instance.isNullOrEmpty(ext.description)) {
+            if (!BundleUtils.isNullOrEmpty(ext.description)) {
                 // The description field is stored as the target attribute. parseNode reads target
                 // back into description.
                 elExt.setAttribute("target", ext.description)
             }
-            if (!BundleHelper.instance.isNullOrEmpty(ext.name)) {
+            if (!BundleUtils.isNullOrEmpty(ext.name)) {
                 elExt.setAttribute("description", ext.name)
             }
         }
@@ -55,7 +55,7 @@ class ExtensionsProcessor: XmlProcessor {
                 // id, class and parentClass are required. A node missing any of them is logged and
                 // skipped.
                 if (bundleNode == null || classNode == null || parentNode == null) {
-                    BundleHelper.instance.log("WARNING：invalid node <extension>, missing attribute: " + nd.nodeName)
+                    BundleUtils.log("WARNING：invalid node <extension>, missing attribute: " + nd.nodeName)
                     continue
                 }
                 val m = ExtensionModel()
@@ -68,7 +68,7 @@ class ExtensionsProcessor: XmlProcessor {
                 }
                 bundle.addExtension(m)
             } else {
-                BundleHelper.instance.log("unknown xml node in <extensions>>：" + nd.nodeName)
+                BundleUtils.log("unknown xml node in <extensions>>：" + nd.nodeName)
             }
         }
     }

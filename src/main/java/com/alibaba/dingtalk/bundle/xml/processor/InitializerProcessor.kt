@@ -1,7 +1,7 @@
 package com.alibaba.dingtalk.bundle.xml.processor
 
 import com.alibaba.dingtalk.bundle.model.BundleModel
-import com.alibaba.dingtalk.bundle.BundleHelper
+import com.alibaba.dingtalk.bundle.util.BundleUtils
 import org.w3c.dom.Document
 import org.w3c.dom.Element
 import org.w3c.dom.Node
@@ -13,7 +13,7 @@ class InitializerProcessor: XmlProcessor {
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
         // A null or empty entryPoint omits the element.
-        if (BundleHelper.instance.isNullOrEmpty(bundle.entryPoint)) {
+        if (BundleUtils.isNullOrEmpty(bundle.entryPoint)) {
             return null
         }
         val elInitializer = document.createElement("initializer")

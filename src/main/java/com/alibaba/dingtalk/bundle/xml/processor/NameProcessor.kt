@@ -1,7 +1,7 @@
 package com.alibaba.dingtalk.bundle.xml.processor
 
 import com.alibaba.dingtalk.bundle.model.BundleModel
-import com.alibaba.dingtalk.bundle.BundleHelper
+import com.alibaba.dingtalk.bundle.util.BundleUtils
 import org.w3c.dom.Document
 import org.w3c.dom.Element
 import org.w3c.dom.Node
@@ -14,7 +14,7 @@ class NameProcessor: XmlProcessor {
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
         // A null or empty name omits the element.
-        if (BundleHelper.instance.isNullOrEmpty(bundle.name)) {
+        if (BundleUtils.isNullOrEmpty(bundle.name)) {
             return null
         }
         val elName = document.createElement("name")

@@ -12,7 +12,7 @@ class OfficialProcessor: XmlProcessor {
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
         // The element is written only for a disabled bundle; enabled is the default.
-        if (!bundle.isEnabled) {
+        if (!bundle.enabled) {
             val elOfficial = document.createElement("official")
             elOfficial.textContent = "false"
             return elOfficial
@@ -23,6 +23,6 @@ class OfficialProcessor: XmlProcessor {
     override fun parseNode(node: Node, bundle: BundleModel) {
         // The tag's presence alone disables the bundle. Its text is ignored, so even "true"
         // disables.
-        bundle.isEnabled = false
+        bundle.enabled = false
     }
 }

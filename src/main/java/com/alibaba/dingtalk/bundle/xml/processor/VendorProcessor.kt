@@ -1,6 +1,6 @@
 package com.alibaba.dingtalk.bundle.xml.processor
 
-import com.alibaba.dingtalk.bundle.BundleUtils
+import com.alibaba.dingtalk.bundle.util.BundleUtils
 import com.alibaba.dingtalk.bundle.model.BundleModel
 import com.alibaba.dingtalk.bundle.model.KeyValueModel
 import org.w3c.dom.Document

@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.alibaba.android.dingtalk.extension.apt.bundle
 
 import com.alibaba.android.dingtalk.extension.apt.AptContext
@@ -10,7 +12,7 @@ import javax.annotation.processing.RoundEnvironment
  * Handler注册表，注册各种格式的Handler处理器
  *
  */
-internal abstract class HandlerRegistry {
+abstract class HandlerRegistry {
 
     /**
      * 存放注解和对应处理器

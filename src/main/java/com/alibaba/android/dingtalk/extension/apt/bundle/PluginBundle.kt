@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.alibaba.android.dingtalk.extension.apt.bundle
 
 import com.alibaba.android.dingtalk.extension.apt.bundle.annotation.ServiceHandler
@@ -8,7 +10,7 @@ import com.sun.tools.javac.util.Pair
  * Handler注册表，注册各种格式的Handler处理器
  *
  */
-internal class PluginBundle : HandlerRegistry() {
+class PluginBundle : HandlerRegistry() {
 
     /**
      * RegisterPlugin classes are handled by ServiceHandler here, not by RegisterPluginHandler as

@@ -21,7 +21,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
         generateSourceFile(packageName, className, BundleInitializerGenerateCallback(this, bundle))
     }
 
-    private fun generatePermissions(bundle: BundleModel): String {
+    fun generatePermissions(bundle: BundleModel): String {
         val sb = StringBuilder()
         var index = 0
         bundle.permissions?.forEach {
@@ -39,7 +39,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
         return sb.toString()
     }
 
-    private fun generateUsedPermissions(bundle: BundleModel): String {
+    fun generateUsedPermissions(bundle: BundleModel): String {
         val sb = StringBuilder()
         bundle.modules?.forEach {
             sb.append("usedPermissions.add(\"" + it + "\");\n")
@@ -47,7 +47,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
         return sb.toString()
     }
 
-    private fun generateJsApis(bundle: BundleModel): String {
+    fun generateJsApis(bundle: BundleModel): String {
         val sb = StringBuilder()
         var index = 0
         bundle.jsModels?.forEach {
@@ -60,7 +60,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
         return sb.toString()
     }
 
-    private fun generateExtensions(bundle: BundleModel): String {
+    fun generateExtensions(bundle: BundleModel): String {
         val sb = StringBuilder()
         var index = 0
         bundle.extensions?.forEach {
@@ -113,7 +113,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
         return sb.toString()
     }
 
-    private fun generateEventHolders(bundle: BundleModel): String {
+    fun generateEventHolders(bundle: BundleModel): String {
         val sb = StringBuilder()
         var index = 0
         bundle.providers?.forEach {

@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.alibaba.android.dingtalk.extension.apt.bundle.annotation
 
 import com.alibaba.android.dingtalk.extension.apt.AptContext
@@ -22,16 +24,16 @@ class ExportActivityHandler : AnnotationHandler {
         // Each URI becomes its own path entry sharing one description.
         for (it in pathArray) {
             val pathModel = PathModel()
-            pathModel.setPath(it)
-            pathModel.setDescription(exportActivity.description)
+            pathModel.path = it
+            pathModel.description = exportActivity.description
 
             // One empty URI in the array fails the whole class, after earlier URIs were already
             // registered.
-            if (AptUtil.isNullOrEmpty(pathModel.getPath())) {
+            if (AptUtil.isNullOrEmpty(pathModel.path)) {
                 throw IllegalArgumentException("activity path invalid@ " + element.name)
             } else {
                 processor.registry().addPath(pathModel)
-                AptUtil.log("append path: " + pathModel.getPath())
+                AptUtil.log("append path: " + pathModel.path)
             }
         }
     }

@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.alibaba.android.dingtalk.extension.apt.bundle.annotation
 
 import com.alibaba.android.dingtalk.extension.apt.AptContext
@@ -93,7 +95,7 @@ class RegisterPluginHandler : AnnotationHandler {
     /**
      * Delegates so both annotation styles resolve the extension parent the same way.
      */
-    private fun getExtensionParentClassName(type: Type, context: AptContext): String {
+    private fun getExtensionParentClassName(type: Type, context: AptContext): String? {
         return ExtensionHandler.getExtensionParentClassName(type, context)
     }
 

@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.alibaba.android.dingtalk.extension.apt.bundle.annotation
 
 import com.alibaba.android.dingtalk.extension.apt.AptContext

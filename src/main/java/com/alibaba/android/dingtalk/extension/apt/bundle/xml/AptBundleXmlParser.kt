@@ -13,7 +13,7 @@ class AptBundleXmlParser private constructor() : BundleXmlParser() {
     fun loadBundles(context: AptContext) {
         // Skips a reload only when an earlier call succeeded and the context still holds bundles;
         // a context whose list was emptied is loaded again.
-        if (initialized && context.getBundles().size > 0) {
+        if (initialized && context.bundles.size > 0) {
             return
         }
 
@@ -23,7 +23,7 @@ class AptBundleXmlParser private constructor() : BundleXmlParser() {
         if (inputSteam != null) {
             val bundle = parseStream(inputSteam)
             if (bundle != null) {
-                context.getBundles().add(bundle)
+                context.bundles.add(bundle)
             }
         }
 
@@ -35,14 +35,14 @@ class AptBundleXmlParser private constructor() : BundleXmlParser() {
                 val bundleFile = "bundle.xml"
                 val bundle = parseFromJar(it.absolutePath, bundleFile)
                 if (bundle != null) {
-                    context.getBundles().add(bundle)
+                    context.bundles.add(bundle)
                 }
             }
         }
 
         // A run with no bundle from either source fails here, and initialized stays false so the
         // next call retries.
-        if (context.getBundles().isEmpty()) {
+        if (context.bundles.isEmpty()) {
             throw IllegalArgumentException("ERROR:: not found a valid bundle with extension-point defined")
         } else {
             BundleUtils.log("init interface bundles success.")

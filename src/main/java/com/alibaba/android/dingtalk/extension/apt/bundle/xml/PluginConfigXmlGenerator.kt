@@ -85,7 +85,7 @@ object PluginConfigXmlGenerator : AbstractBundleXmlWriter() {
                 }
                 // Any extension on a single-extension point fails at once, even the first one,
                 // since the usage count is never checked.
-                if (point.isSingle) {
+                if (point.single) {
                     throw IllegalArgumentException("扩展点(" + point.id + ")仅支持配置一个Extension，请确认扩展类是否合法：" + ext.className)
                 }
                 pointUsingMap[point.id!!] = pointUsing + 1
@@ -120,8 +120,8 @@ object PluginConfigXmlGenerator : AbstractBundleXmlWriter() {
             }
         }
         //2. 配置Service
-        if (AptContext.getInstance().getBundle().resources != null) {
-            for (res in AptContext.getInstance().getBundle().resources!!) {
+        if (AptContext.getInstance().bundle.resources != null) {
+            for (res in AptContext.getInstance().bundle.resources!!) {
                 val point = AptContext.getInstance().findService(res.parentName)
                 // A service needs either a known parent service or a description to use as its id.
                 if (point == null && BundleUtils.isNullOrEmpty(res.description)) {

@@ -1,4 +1,4 @@
-package com.alibaba.dingtalk.bundle
+package com.alibaba.dingtalk.bundle.util
 
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -7,14 +7,23 @@ import java.io.InputStreamReader
 import java.io.OutputStream
 import java.io.OutputStreamWriter
 
-object BundleHelper {
+object BundleUtils {
     var TAG: String = "@Bundle"
     val initializerTag = "BUNDLE\$Initializer"
 
+    @JvmStatic
     fun log(info: String) {
         val msg = ">>>>$TAG: $info"
         println(msg)
     }
+
+    fun info(info: String) = log(info)
+
+    fun debug(info: String) = log(info)
+
+    fun warn(info: String) = log("WARNING: $info")
+
+    fun initializerClassName() = initializerTag
 
     /**
      * 判断字符串是否为空
@@ -23,11 +32,13 @@ object BundleHelper {
         return input == null || "" == input
     }
 
+    fun isEmpty(input: String?) = isNullOrEmpty(input)
+
     /**
      * 将字符串有UTF-8的形式写到文件中
      */
     @Throws(IOException::class)
-    fun writeUtf8(content: String?, stream: OutputStream?) {
+    fun writeString(content: String?, stream: OutputStream?) {
         // Closing this writer also closes the caller's stream, so the stream cannot be written
         // after this call.
         val writer = BufferedWriter(OutputStreamWriter(stream, "UTF-8"))
@@ -39,7 +50,7 @@ object BundleHelper {
     /**
      * 尝试讲一个字符串转成int
      */
-    fun parseIntOr(src: String?, defValue: Int): Int {
+    fun parseVersion(src: String?, defValue: Int): Int {
         try {
             // Returns defValue both when src is null and when it is not a valid integer, e.g.
             // "12a".
@@ -52,7 +63,7 @@ object BundleHelper {
     /**
      * 将src中的数据补充到dest中（dest中不能包含src中的重复数据）
      */
-    fun <T> addMissingItems(src: Collection<T>, dest: MutableList<T?>) {
+    fun <T> mergeDistinct(src: Collection<T>, dest: MutableList<T>) {
         // Each item is checked against dest after earlier adds, so a value repeated in src is
         // added once.
         for (item in src) {
@@ -65,7 +76,7 @@ object BundleHelper {
     /**
      * 将src中的数据补充到dest中（dest中不能包含src中的重复数据）
      */
-    fun addMissingStrings(src: Collection<String>, dest: MutableList<String?>) {
+    fun mergeInto(src: Collection<String>, dest: MutableList<String>) {
         for (item in src) {
             if (!dest.contains(item)) {
                 dest.add(item)
@@ -77,7 +88,7 @@ object BundleHelper {
      * 从Manifest中读取对应key的值
      * @param clazz 用于定位Manifest
      */
-    fun readManifestValue(key: String, clazz: Class<*>): String? {
+    fun getProperty(key: String, clazz: Class<*>): String? {
         // Returns null when BUILD.MF is not reachable from clazz's class loader.
         val inMf = clazz.getResourceAsStream("/BUILD.MF") ?: return null
         var reader: BufferedReader? = null
