@@ -27,6 +27,7 @@ public class OpenAptProcessor extends AbsAptProcessor {
         AptContext.getInstance().getConfig().setExtensionEnabled(true);
         AptContext.getInstance().getConfig().setJsApiEnabled(true);
         AptContext.getInstance().getConfig().setStrict(true);
+        parser.configureHandlers();
         super.init(env);
     }
 

@@ -171,6 +171,9 @@ class BundleModel {
      */
     fun mergeFrom(bundle: BundleModel) {
         if (bundle.versionName != null) this.versionName = bundle.versionName
+        if (bundle.packageName != null) this.packageName = bundle.packageName
+        // A bundle disabled by its <official> tag stays disabled.
+        if (!bundle.enabled) this.enabled = false
         if (bundle.sourceUrl != null) this.sourceUrl = bundle.sourceUrl
         // Here the local displayName wins; the incoming one fills only a missing value.
         if (this.displayName.isNullOrEmpty()) this.displayName = bundle.displayName
@@ -209,9 +212,7 @@ class BundleModel {
             if (this.modules == null) {
                 this.modules = bundle.modules
             } else {
-                // Modules are appended with addAll and no duplicate check, unlike the other lists;
-                // a module present in both bundles appears twice.
-                this.modules?.addAll(bundle.modules!!)
+                bundle.modules!!.forEach(::addModule)
             }
         }
         if (bundle.permissions != null) {

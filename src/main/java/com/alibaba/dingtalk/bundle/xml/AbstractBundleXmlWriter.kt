@@ -27,9 +27,8 @@ abstract class AbstractBundleXmlWriter {
             transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2")
             val baos = ByteArrayOutputStream()
             transformer.transform(DOMSource(document), StreamResult(baos))
-            // Decodes with the platform default charset before handing the text to
-            // BundleUtils.writeString.
-            val content = baos.toString()
+            // The transformer writes UTF-8, which BundleUtils.writeString writes back as UTF-8.
+            val content = baos.toString("UTF-8")
             // processingEnvironment must be set before generate runs; if it is still null this
             // throws and the catch below turns it into IllegalArgumentException.
             val out = processingEnvironment!!.filer

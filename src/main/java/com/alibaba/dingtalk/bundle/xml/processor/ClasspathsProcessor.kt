@@ -16,11 +16,10 @@ class ClasspathsProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
     }
 
     /**
-     * Whether the element is written depends on sources being non-empty, but the classpath entries
-     * come from plugins. So if sources is empty while plugins is not, nothing is written.
+     * The classpath entries come from plugins; with no plugins nothing is written.
      */
     override fun generateXmlElement(document: Document, android: AndroidModel): Element? {
-        if (android.sources.isNullOrEmpty()) return null
+        if (android.plugins.isNullOrEmpty()) return null
         val element = document.createElement("classpaths")
         for (path in android.plugins) {
             if (path.isNotEmpty()) {

@@ -21,8 +21,7 @@ class OfficialProcessor: XmlProcessor {
     }
 
     override fun parseNode(node: Node, bundle: BundleModel) {
-        // The tag's presence alone disables the bundle. Its text is ignored, so even "true"
-        // disables.
-        bundle.enabled = false
+        // Only <official>true</official> keeps the bundle enabled.
+        bundle.enabled = "true" == node.textContent
     }
 }

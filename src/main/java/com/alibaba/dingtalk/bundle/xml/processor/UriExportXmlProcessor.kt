@@ -52,9 +52,8 @@ class UriExportXmlProcessor : XmlProcessor {
             }
             if ("uri" == childNode.nodeName) {
                 val model = PathModel()
-                // Only the text is read back; a description attribute on <uri> is not restored
-                // into the model.
                 model.path = childNode.textContent
+                model.description = childNode.attributes.getNamedItem("description")?.nodeValue
                 bundle.addComponent(model)
             } else {
                 BundleUtils.warn("unknown xml node in <export-uris>\uff1a${childNode.nodeName}")

@@ -31,10 +31,12 @@ import com.sun.tools.javac.util.Pair
 internal class ExtensionBundle : HandlerRegistry() {
 
     /**
-     * This order is the processing order: services and extension holders are registered before
-     * extensions, whose parent lookup may depend on them.
+     * This order is the processing order: exports are recorded before services, whose parent lookup
+     * reads them, and services and extension holders before extensions, whose parent lookup may
+     * depend on them.
      */
     init {
+        handlers.add(Pair(Export::class.java, ExportHandler()))
         handlers.add(Pair(Service::class.java, ServiceHandler()))
         handlers.add(Pair(ExtensionHolder::class.java, ExtensionHolderHandler()))
         handlers.add(Pair(Extension::class.java, ExtensionHandler()))
@@ -42,7 +44,6 @@ internal class ExtensionBundle : HandlerRegistry() {
         handlers.add(Pair(JSModule::class.java, JsApiHandler()))
         handlers.add(Pair(JSSubject::class.java, JsSubjectHandler()))
         handlers.add(Pair(ExportActivity::class.java, ExportActivityHandler()))
-        handlers.add(Pair(Export::class.java, ExportHandler()))
         handlers.add(Pair(Event::class.java, EventHandler()))
     }
 

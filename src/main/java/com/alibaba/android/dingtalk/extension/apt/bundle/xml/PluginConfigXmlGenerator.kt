@@ -83,9 +83,8 @@ object PluginConfigXmlGenerator : AbstractBundleXmlWriter() {
                 if (pointUsing == null) {
                     pointUsing = 0
                 }
-                // Any extension on a single-extension point fails at once, even the first one,
-                // since the usage count is never checked.
-                if (point.single) {
+                // A single-extension point takes one extension; the second one fails.
+                if (point.single && pointUsing > 0) {
                     throw IllegalArgumentException("扩展点(" + point.id + ")仅支持配置一个Extension，请确认扩展类是否合法：" + ext.className)
                 }
                 pointUsingMap[point.id!!] = pointUsing + 1

@@ -1,0 +1,7 @@
+package com.example.demo;
+
+import com.alibaba.dingtalk.extension.annotation.JSSubject;
+
+@JSSubject("demo.location")
+public class DemoLocationSubject {
+}
