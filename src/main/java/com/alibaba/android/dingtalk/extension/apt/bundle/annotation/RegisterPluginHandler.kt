@@ -60,6 +60,9 @@ class RegisterPluginHandler : AnnotationHandler {
         model.name = plugin.description
         model.id = plugin.value
         model.parentClassName = parentClassName
+        // The point id (target) comes from the point of the parent class, so the initializer and the
+        // plugin config can find the point.
+        model.description = context.findExtensionHolder(parentClassName!!)?.id
 
         context.bundle().add(model)
         AptUtil.log("append Extension：$model")
