@@ -17,7 +17,7 @@ for p in code util file processing; do OPENS="$OPENS -J--add-opens=jdk.compiler/
 javac $OPENS \
   -processorpath target/bundle-apt-1.0.0.jar:target/lib/kotlin-stdlib.jar \
   -cp target/bundle-apt-1.0.0.jar:"$B/client-sdk.jar" \
-  -AautoGeneratePluginConfig=true \
+  -AautoGeneratePluginConfig=true -encoding UTF-8 \
   -d "$B/classes" -s "$B/generated" \
   $(find example/src/main/java -name '*.java') "$@"
 
