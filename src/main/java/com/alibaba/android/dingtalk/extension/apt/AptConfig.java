@@ -1,7 +1,8 @@
 package com.alibaba.android.dingtalk.extension.apt;
 
 /**
- * Switches of the processor, set by the processor that starts the run and read by the handlers.
+ * Switches of the processor, set by the processor that starts the run (or by a caller before it
+ * starts) and read by the handlers.
  */
 public class AptConfig {
     private boolean serviceEnabled;
@@ -13,24 +14,12 @@ public class AptConfig {
     private boolean warningEnabled;
     private boolean strict;
 
-    public boolean isServiceEnabled() {
-        return serviceEnabled;
-    }
-
     public void setServiceEnabled(boolean serviceEnabled) {
         this.serviceEnabled = serviceEnabled;
     }
 
-    public boolean isExportEnabled() {
-        return exportEnabled;
-    }
-
     public void setExportEnabled(boolean exportEnabled) {
         this.exportEnabled = exportEnabled;
-    }
-
-    public boolean isEventEnabled() {
-        return eventEnabled;
     }
 
     public void setEventEnabled(boolean eventEnabled) {
@@ -43,10 +32,6 @@ public class AptConfig {
 
     public void setExtensionEnabled(boolean extensionEnabled) {
         this.extensionEnabled = extensionEnabled;
-    }
-
-    public boolean isJsApiEnabled() {
-        return jsApiEnabled;
     }
 
     public void setJsApiEnabled(boolean jsApiEnabled) {
