@@ -148,20 +148,22 @@ final class JavacRun {
 
     /** a jar holding META-INF/bundle.xml and the compiled sources, an interface bundle on the class path */
     static Path jar(Path dir, String bundleXml, String... classNamesAndSources) throws IOException {
-        return jar(dir, sdkJar().toString(), bundleXml, classNamesAndSources);
-    }
-
-    private static Path jar(Path dir, String classpath, String bundleXml, String... classNamesAndSources) throws IOException {
         Path src = Files.createDirectories(dir.resolve("src"));
-        Path classes = Files.createDirectories(dir.resolve("classes"));
-        List<String> args = new ArrayList<>(Arrays.asList("-proc:none", "-d", classes.toString(), "-cp", classpath));
+        List<Path> sources = new ArrayList<>();
         for (int i = 0; i < classNamesAndSources.length; i += 2) {
             Path file = src.resolve(classNamesAndSources[i].replace('.', '/') + ".java");
             Files.createDirectories(file.getParent());
             Files.write(file, classNamesAndSources[i + 1].getBytes(StandardCharsets.UTF_8));
-            args.add(file.toString());
+            sources.add(file);
         }
-        if (classNamesAndSources.length > 0 && ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])) != 0) {
+        return jar(dir, sdkJar().toString(), bundleXml, sources);
+    }
+
+    private static Path jar(Path dir, String classpath, String bundleXml, List<Path> sources) throws IOException {
+        Path classes = Files.createDirectories(dir.resolve("classes"));
+        List<String> args = new ArrayList<>(Arrays.asList("-proc:none", "-d", classes.toString(), "-cp", classpath));
+        sources.forEach(source -> args.add(source.toString()));
+        if (!sources.isEmpty() && ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])) != 0) {
             throw new IllegalStateException("interface jar does not compile");
         }
         Files.createDirectories(classes.resolve("META-INF"));
@@ -182,19 +184,12 @@ final class JavacRun {
     static synchronized Path sdkJar() throws IOException {
         if (sdkJar == null) {
             Path sdk = Paths.get("stubs/sdk").toAbsolutePath();
-            Path dir = Files.createTempDirectory("client-sdk");
-            List<String> sources = new ArrayList<>();
+            List<Path> sources;
             try (Stream<Path> files = Files.walk(sdk)) {
-                files.filter(p -> p.toString().endsWith(".java")).forEach(p -> sources.add(p.toString()));
+                sources = files.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
             }
-            List<String> pairs = new ArrayList<>();
-            for (String source : sources) {
-                String name = sdk.relativize(Paths.get(source)).toString().replace(File.separatorChar, '.').replaceAll("\\.java$", "");
-                pairs.add(name);
-                pairs.add(new String(Files.readAllBytes(Paths.get(source)), StandardCharsets.UTF_8));
-            }
-            sdkJar = jar(dir, "", new String(Files.readAllBytes(sdk.resolve("META-INF/bundle.xml")), StandardCharsets.UTF_8),
-                    pairs.toArray(new String[0]));
+            sdkJar = jar(Files.createTempDirectory("client-sdk"), "",
+                    new String(Files.readAllBytes(sdk.resolve("META-INF/bundle.xml")), StandardCharsets.UTF_8), sources);
         }
         return sdkJar;
     }
