@@ -124,12 +124,7 @@ class AptContext private constructor(){
      */
     fun hasExtensionPoint(className: String): Boolean {
         // Searches every loaded bundle; the first bundle declaring the id makes this true.
-        for (bundle in bundles) {
-            if (bundle.findExtensionPointById(className) != null) {
-                return true
-            }
-        }
-        return false
+        return findExtensionHolder(className) != null
     }
 
     /**
