@@ -117,10 +117,6 @@ final class JavacRun {
         return output("META-INF/dingtalk_bundle.xml");
     }
 
-    String generatedSource(String className) throws IOException {
-        return new String(Files.readAllBytes(generated.resolve(className.replace('.', '/') + ".java")), StandardCharsets.UTF_8);
-    }
-
     /** the compiled module, its generated classes and the SDK stand-in */
     URLClassLoader loadOutput() throws IOException {
         return new URLClassLoader(new URL[]{out.toUri().toURL(), sdkJar().toUri().toURL()}, JavacRun.class.getClassLoader());

@@ -12,7 +12,9 @@ import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -113,7 +115,6 @@ public class ProcessorJobsTest {
         assertThat(xml, containsString("<subject>demo.place</subject>"));
         assertThat(xml, containsString("<extension class=\"demo.JsServicePlugin$$Generated\""));
         assertThat(xml, containsString("parentClass=\"com.alibaba.android.dingtalk.extension.plugin.JsServicePlugin\" target=\"jsBridge\"/>"));
-        assertThat(run.generatedSource("demo.JsServicePlugin$$Generated"), containsString("if (apis.contains(\"demo.echo\")) {registerJsApi(\"demo.echo\", module1);}"));
         try (URLClassLoader loader = run.loadOutput()) {
             Object module = loader.loadClass("demo.Js$$Generated").getDeclaredConstructor().newInstance();
             Method invoke = module.getClass().getMethod("invoke", String.class, String.class);
@@ -121,8 +122,22 @@ public class ProcessorJobsTest {
             assertEquals(3, invoke.invoke(module, "demo.size", "abc"));
             Object subject = loader.loadClass("demo.Place$$Generated").getDeclaredConstructor().newInstance();
             assertEquals("demo.place", subject.getClass().getMethod("getSubjectId").invoke(subject));
-            loader.loadClass("demo.JsServicePlugin$$Generated");
+            assertRegistered(loader.loadClass("demo.JsServicePlugin$$Generated").getDeclaredConstructor().newInstance());
         }
+    }
+
+    /** after its init methods, the plugin holds each api with the generated module and the generated subject */
+    static void assertRegistered(Object plugin) throws Exception {
+        call(plugin, "initJsModules");
+        call(plugin, "initJsSubjects");
+        Map<?, ?> apis = (Map<?, ?>) call(plugin, "getJsApis");
+        assertEquals(new HashSet<>(Arrays.asList("demo.echo", "demo.size")), apis.keySet());
+        for (Object module : apis.values()) {
+            assertEquals("demo.Js$$Generated", module.getClass().getName());
+        }
+        List<?> subjects = (List<?>) call(plugin, "getSubjects");
+        assertEquals(1, subjects.size());
+        assertEquals("demo.Place$$Generated", subjects.get(0).getClass().getName());
     }
 
     @Test
@@ -136,11 +151,8 @@ public class ProcessorJobsTest {
         try (URLClassLoader loader = run.loadOutput()) {
             Object plugin = loader.loadClass("demo.Bridge$$Generated").getDeclaredConstructor().newInstance();
             assertEquals("demo.bridge", call(plugin, "getExtensionId"));
-            call(plugin, "initJsModules");
-            call(plugin, "initJsSubjects");
-            assertEquals(new java.util.HashSet<>(Arrays.asList("demo.echo", "demo.size")),
-                    new java.util.HashSet<>((List<?>) call(plugin, "getSupportApiList")));
-            assertEquals(Arrays.asList("demo.place"), call(plugin, "getSupportSubjectList"));
+            assertEquals("demo.bundle", call(plugin, "getBundleId"));
+            assertRegistered(plugin);
         }
     }
 

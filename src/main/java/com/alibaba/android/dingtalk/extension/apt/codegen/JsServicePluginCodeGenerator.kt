@@ -52,7 +52,7 @@ class JsServicePluginCodeGenerator : AbsCodeGenerator("__jsservice_plugin") {
                         newClassName,
                         baseClassName,
                         it.id!!,
-                        "demo",
+                        bundle.versionName!!,
                         jsModuleCodeGenerator,
                         jsSubjectCodeGenerator,
                         false
