@@ -268,11 +268,14 @@ public class ProcessorJobsTest {
 
     @Test
     public void bundleHookProcessorTakesRegisterPluginClassesAsServices() throws Exception {
-        JavacRun run = succeeded(module()
+        String xml = succeeded(module()
                 .source("demo.Legacy", "package demo; @com.alibaba.dingtalk.dingtalkframework.api.plugin.RegisterPlugin(\"legacy\")"
-                        + " @com.alibaba.dingtalk.extension.annotation.Service(\"legacy\")"
+                        + " @com.alibaba.dingtalk.extension.annotation.Export"
                         + " public interface Legacy extends com.alibaba.android.dingtalk.extension.service.IService {}")
-                .run(bothProcessors()));
-        assertThat(run.bundleOutput(), containsString("<declared-service class=\"demo.Legacy\" id=\"legacy\"/>"));
+                .source("demo.LegacyImpl", "package demo; @com.alibaba.dingtalk.dingtalkframework.api.plugin.RegisterPlugin(\"legacy.impl\")"
+                        + " public class LegacyImpl implements Legacy {}")
+                .run(bothProcessors())).bundleOutput();
+        assertThat(xml, containsString("<declared-service class=\"demo.Legacy\" id=\"legacy\"/>"));
+        assertThat(xml, containsString("<provided-service class=\"demo.LegacyImpl\" id=\"legacy.impl\" parentClass=\"demo.Legacy\"/>"));
     }
 }

@@ -9,6 +9,7 @@ import com.alibaba.android.dingtalk.extension.apt.ParentClassFilter
 import com.alibaba.dingtalk.bundle.model.DeclaredServiceModel
 import com.alibaba.dingtalk.bundle.model.ServiceDefinitionModel
 import com.alibaba.dingtalk.extension.annotation.Service
+import com.alibaba.dingtalk.dingtalkframework.api.plugin.RegisterPlugin
 import com.sun.tools.javac.code.Symbol.ClassSymbol
 import com.sun.tools.javac.code.Type
 import javax.lang.model.element.Element
@@ -18,9 +19,11 @@ class ServiceHandler : AnnotationHandler {
         if (element == null) return
 
         element as ClassSymbol
-        val service = element.getAnnotation(Service::class.java)
+        val service: Service? = element.getAnnotation(Service::class.java)
+        // A class handed in for @RegisterPlugin alone takes its id from it and has no target.
+        val id = service?.value ?: element.getAnnotation(RegisterPlugin::class.java).value
         if (ExtensionTypes.isSubtype(element.type, ExtensionTypes.serviceBaseType())) {
-            appendService(element, service, context)
+            appendService(element, id, service?.target, context)
         } else {
             // Throwing rejects the whole processing run rather than skipping the class.
             throw IllegalArgumentException("@Service class must be instance of IService")
@@ -30,9 +33,8 @@ class ServiceHandler : AnnotationHandler {
     /**
      * [Service] 具体实现的service
      */
-    private fun appendService(cs: ClassSymbol, service: Service, context: AptContext) {
+    private fun appendService(cs: ClassSymbol, id: String, target: String?, context: AptContext) {
         // The target can stand in for a missing parent, so the service still gets recorded.
-        val target = service.target
         val parent = ExtensionTypes.getParentClassName(cs.type, object : ParentClassFilter {
             override fun accept(type: Type): Boolean {
                 // a parent is a service interface exported in this context
@@ -45,7 +47,7 @@ class ServiceHandler : AnnotationHandler {
         // returns early, ignoring target and parent.
         if (ExtensionTypes.isExtensionHolder(cs) || context.exportedClasses().containsKey(fullname)) { //扩展点内部声明
             val model = DeclaredServiceModel()
-            model.id = service.value
+            model.id = id
             model.className = fullname
 
             context.bundle().add(model)
@@ -59,7 +61,7 @@ class ServiceHandler : AnnotationHandler {
         }
 
         val model = ServiceDefinitionModel()
-        model.id = service.value
+        model.id = id
         // The target value is stored in the description field; parent may be empty when only the
         // target is set.
         model.description = target
