@@ -47,7 +47,7 @@ public class ExampleStartTest {
         assertThat(xml, containsString("<official>false</official>"));
         assertThat(xml, containsString("<uri description=\"about page\">demo://about</uri>"));
         assertThat(xml, containsString("<extension class=\"com.example.demo.DemoBundle\" description=\"示例应用\""));
-        assertThat(xml, containsString("<provided-service class=\"com.example.demo.GreetingServiceImpl\" id=\"demo.greeting.impl\" parentClass=\"com.example.demo.IGreetingService\"/>"));
+        assertThat(xml, containsString("<provided-service class=\"com.example.demo.GreetingServiceImpl\" id=\"demo.greeting.impl\" parentClass=\"com.example.demo.IGreetingService\" target=\"demo.greeting\"/>"));
         assertThat(new String(Files.readAllBytes(out.resolve("META-INF/dt_plugin_config.xml")), StandardCharsets.UTF_8),
                 containsString("<plugin action=\"merge\" className=\"demo.account\" id=\"account\"/>"));
         for (String generated : Arrays.asList("BUNDLE$Initializer", "JsServicePlugin$$Generated", "DemoJsModule$$Generated", "DemoLocationSubject$$Generated")) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.dingtalk.bundle.model.ServiceDefinitionModel;
+import com.alibaba.dingtalk.bundle.xml.BundleXmlParser;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.URLClassLoader;
@@ -49,8 +51,8 @@ public class ProcessorJobsTest {
     }
 
     @Test
-    public void servicesAreDeclaredOrProvidedWithTheirExportedParent() throws Exception {
-        String xml = succeeded(module()
+    public void servicesAreDeclaredOrProvidedWithTheirExportedParentOrTarget() throws Exception {
+        JavacRun run = succeeded(module()
                 .source("demo.IGreeting", "package demo; @com.alibaba.dingtalk.extension.annotation.Export"
                         + " @com.alibaba.dingtalk.extension.annotation.Service(\"greeting\")"
                         + " public interface IGreeting extends com.alibaba.android.dingtalk.extension.service.IService {}")
@@ -60,11 +62,15 @@ public class ProcessorJobsTest {
                         + " public class Greeting implements IGreeting {}")
                 .source("demo.Tool", "package demo; @com.alibaba.dingtalk.extension.annotation.Service(value = \"tool.impl\", target = \"tool\")"
                         + " public class Tool extends AbstractTool {}")
-                .run()).bundleOutput();
+                .run());
+        String xml = run.bundleOutput();
         assertThat(xml, containsString("<declared-service class=\"demo.IGreeting\" id=\"greeting\"/>"));
         assertThat(xml, containsString("<declared-service class=\"demo.AbstractTool\" id=\"tool\"/>"));
         assertThat(xml, containsString("<provided-service class=\"demo.Greeting\" id=\"greeting.impl\" parentClass=\"demo.IGreeting\"/>"));
-        assertThat(xml, containsString("<provided-service class=\"demo.Tool\" id=\"tool.impl\"/>"));
+        assertThat(xml, containsString("<provided-service class=\"demo.Tool\" id=\"tool.impl\" target=\"tool\"/>"));
+        List<ServiceDefinitionModel> read = new BundleXmlParser().parseFile(run.out.resolve("META-INF/dingtalk_bundle.xml").toFile()).getResources();
+        assertEquals(2, read.size());
+        assertEquals("tool", read.stream().filter(m -> m.getClassName().equals("demo.Tool")).findFirst().get().getDescription());
     }
 
     @Test

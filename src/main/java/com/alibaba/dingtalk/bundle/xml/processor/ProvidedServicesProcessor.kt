@@ -23,10 +23,13 @@ class ProvidedServicesProcessor : XmlProcessor {
                 root.appendChild(resourceElement)
                 resourceElement.setAttribute("id", resource.id)
                 resourceElement.setAttribute("class", resource.className)
-                // parentClass is written only when non-empty, yet parsing drops any service
-                // without it. A service saved without a parent is therefore lost on the next read.
+                // parentClass and target (kept in description) are written only when non-empty;
+                // parsing needs at least one of them.
                 if (!BundleUtils.isEmpty(resource.parentName)) {
                     resourceElement.setAttribute("parentClass", resource.parentName)
+                }
+                if (!BundleUtils.isEmpty(resource.description)) {
+                    resourceElement.setAttribute("target", resource.description)
                 }
             }
         }
@@ -45,12 +48,15 @@ class ProvidedServicesProcessor : XmlProcessor {
                     val id: Node? = n.attributes.getNamedItem("id")
                     val clazz: Node? = n.attributes.getNamedItem("class")
                     val parent: Node? = n.attributes.getNamedItem("parentClass")
-                    // All three attributes are required. A missing one skips just this service
-                    // with a warning and parsing continues.
-                    if (id != null && clazz != null && parent != null) {
+                    val target: Node? = n.attributes.getNamedItem("target")
+                    // id, class and a parentClass or target are required. A missing one skips just
+                    // this service with a warning and parsing continues.
+                    if (id != null && clazz != null && (parent != null || target != null)) {
                         val resource = ServiceDefinitionModel()
                         resource.id = id.nodeValue
-                        resource.parentName = parent.nodeValue
+                        resource.parentName = parent?.nodeValue
+                        // target 读回 description
+                        resource.description = target?.nodeValue
                         resource.className = clazz.nodeValue
                         bundle.addResource(resource)
                     } else {
