@@ -36,9 +36,9 @@ class ExtensionJarFinder {
             val jars: Set<Any> = archives.keys
             for (key in jars) {
                 // Newer javac keys these maps by Path and older ones by File; both become File,
-                // and any other key fails.
+                // except Paths outside the default file system (javac's jrt: system modules), which
+                // are skipped, and any other key fails.
                 if (key is Path) {
-                    // 系统模块位于 jrt 文件系统中，不是 jar
                     if (key.fileSystem == FileSystems.getDefault()) set.add(key.toFile())
                 } else if (key is File) {
                     set.add(key)
