@@ -88,6 +88,21 @@ public class BundleXmlTest {
     }
 
     @Test
+    public void extensionsAndPointsKeepTheirDescriptionsAndSingleMarks() {
+        String written = write(parse("<dingtalk-bundle><extensions><extension id=\"e\" class=\"a.E\" parentClass=\"a.P\" description=\"Named\"/>"
+                + "</extensions><extension-points><extension-point id=\"p\" class=\"a.P\" single=\"true\"><extension-fragment>"
+                + "<container className=\"a.C\"><slot name=\"s\" single=\"true\"><plugin className=\"$$\"/></slot></container>"
+                + "</extension-fragment></extension-point></extension-points></dingtalk-bundle>"));
+        assertThat(written, containsString("<extension class=\"a.E\" description=\"Named\" id=\"e\" parentClass=\"a.P\"/>"));
+        assertThat(written, containsString("<extension-point class=\"a.P\" id=\"p\" single=\"true\">"));
+        assertThat(written, containsString("<container className=\"a.C\"><slot name=\"s\" single=\"true\"><plugin className=\"$$\"/>"));
+        BundleModel read = parse(written);
+        assertEquals("Named", read.getExtensions().get(0).getName());
+        assertTrue(read.getExtensionPoints().get(0).getSingle());
+        assertEquals("@container#a.C@slot|single#s", read.getExtensionPoints().get(0).getFragment());
+    }
+
+    @Test
     public void parsersReturnNothingForOtherRootsAndMissingEntries() throws Exception {
         assertNull(parse("<other><id>x</id></other>"));
         Path jar = JavacRun.jar(temp.newFolder().toPath(), "<dingtalk-bundle><id>in.jar</id></dingtalk-bundle>");

@@ -188,7 +188,12 @@ public class ProcessorJobsTest {
 
     @Test
     public void theGeneratedInitializerRegistersWhatTheBundleHolds() throws Exception {
-        JavacRun run = succeeded(module()
+        JavacRun run = module();
+        run.classpath.add(JavacRun.jar(temp.newFolder().toPath(), "<dingtalk-bundle><id>banner</id><extension-points>"
+                        + "<extension-point id=\"banner\" class=\"java.lang.Runnable\"><extension-fragment><container className=\"com.host.Home\">"
+                        + "<slot name=\"top\" single=\"true\"><plugin className=\"$$\"/></slot></container></extension-fragment>"
+                        + "</extension-point></extension-points></dingtalk-bundle>"));
+        succeeded(run
                 .bundleXml("<dingtalk-bundle><id>demo.bundle</id><use-permissions><use-permission>p.CAMERA</use-permission></use-permissions>"
                         + "<declared-permissions><permission-group name=\"g\"><declared-permission level=\"danger\">p.ADMIN</declared-permission>"
                         + "</permission-group></declared-permissions></dingtalk-bundle>")
@@ -196,6 +201,8 @@ public class ProcessorJobsTest {
                         + " public class Menu implements com.alibaba.android.dingtalk.extension.action.EpSortableAction {}")
                 .source("demo.Tab", "package demo; @com.alibaba.dingtalk.extension.annotation.Extension(id = \"demo.tab\", target = \"homeTab\")"
                         + " public class Tab implements com.alibaba.android.dingtalk.extension.action.IHomeTab { public String title() { return \"t\"; } }")
+                .source("demo.Ad", "package demo; @com.alibaba.dingtalk.extension.annotation.Extension(id = \"demo.ad\", target = \"banner\")"
+                        + " public class Ad implements Runnable { public void run() {} }")
                 .source("demo.Receiver", "package demo; @com.alibaba.dingtalk.extension.annotation.Event(event = \"login\") public class Receiver {}")
                 .source("demo.Place", JS_SUBJECT)
                 .run());
@@ -216,8 +223,9 @@ public class ProcessorJobsTest {
             assertTrue(described.toString(), described.containsAll(Arrays.asList(
                     "demo.menu/chatMenu/com.host.ChatPage/chatMenu",
                     "demo.tab/homeTab/com.host.HomeContainer/tabs",
+                    "demo.ad/banner/com.host.Home/top",
                     "demo.App/getApplications/null/null")));
-            assertEquals(4, extensions.size());
+            assertEquals(5, extensions.size());
 
             List<Object> apis = new ArrayList<>();
             invoke(initializer, "initJsApis", apis);

@@ -29,6 +29,9 @@ class ExtensionPointsProcessor: XmlProcessor {
             if (!BundleUtils.isNullOrEmpty(pt.name)) {
                 elPoint.setAttribute("description", pt.name)
             }
+            if (pt.single) {
+                elPoint.setAttribute("single", "true")
+            }
             val fragment = pt.fragment
             if (!fragment.isNullOrEmpty()) {
                 elPoint.appendChild(buildFragmentElement(document, fragment))
@@ -50,6 +53,7 @@ class ExtensionPointsProcessor: XmlProcessor {
                 val classNode = nd.getAttributes().getNamedItem("class")
                 val holderNode = nd.getAttributes().getNamedItem("extensionHolder")
                 val singleNode = nd.getAttributes().getNamedItem("single")
+                val descriptionNode = nd.getAttributes().getNamedItem("description")
                 if (bundleNode == null || classNode == null) { // 其他都是可选
                     BundleUtils.log("WARNING：invalid node <extension-point>, missing attribute: " + nd.nodeName)
                     continue
@@ -58,6 +62,7 @@ class ExtensionPointsProcessor: XmlProcessor {
                 pt.id = bundleNode.nodeValue
                 pt.holderId = holderNode?.nodeValue
                 pt.className = classNode.nodeValue
+                pt.name = descriptionNode?.nodeValue
                 pt.single = singleNode != null && "true" == singleNode.nodeValue //默认为 false
                 if (nd.hasChildNodes()) {
                     var fragment: String? = ""
@@ -138,11 +143,15 @@ class ExtensionPointsProcessor: XmlProcessor {
                 continue
             }
             val f = child.split("#")
-            val type = f[0]
+            // the type part may carry a "|single" suffix, written back as single="true"
+            val type = f[0].substringBefore("|")
             val prop = if ("slot" == type) "name" else "className"
             val name = f[1]
             val curNode = document.createElement(type)
             curNode.setAttribute(prop, name)
+            if (f[0].endsWith("|single")) {
+                curNode.setAttribute("single", "true")
+            }
             fatherNode.appendChild(curNode)
             fatherNode = curNode
         }

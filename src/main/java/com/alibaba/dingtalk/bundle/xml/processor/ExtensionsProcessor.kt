@@ -52,6 +52,7 @@ class ExtensionsProcessor: XmlProcessor {
                 val classNode = nd.attributes.getNamedItem("class")
                 val parentNode = nd.attributes.getNamedItem("parentClass")
                 val targetNode = nd.attributes.getNamedItem("target")
+                val descriptionNode = nd.attributes.getNamedItem("description")
                 // id, class and parentClass are required. A node missing any of them is logged and
                 // skipped.
                 if (bundleNode == null || classNode == null || parentNode == null) {
@@ -62,6 +63,7 @@ class ExtensionsProcessor: XmlProcessor {
                 m.id = bundleNode.nodeValue
                 m.parentClassName = parentNode.nodeValue
                 m.className = classNode.nodeValue
+                m.name = descriptionNode?.nodeValue
                 // target 是可选的
                 if (targetNode != null) {
                     m.description = targetNode.nodeValue

@@ -93,7 +93,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
                             val parts = s.split("#")
                             // A piece with no '#' whose text is one of the keys makes parts[1]
                             // throw an index error.
-                            when (parts[0]) {
+                            when (parts[0].substringBefore("|")) {
                                 "container" -> container = parts[1]
                                 "slot" -> slot = parts[1]
                                 "plugin" -> container = parts[1]
