@@ -1,13 +1,17 @@
 package com.alibaba.dingtalk.extension;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.alibaba.dingtalk.bundle.moban.BundleParser;
 import com.alibaba.dingtalk.bundle.moban.model.MobanModel;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +33,17 @@ public class MobanBundleParserTest {
         assertEquals("c.Container", model.getContainers().get(0).getClassName());
         assertEquals("tabs", model.getContainers().get(0).getSlots().get(0).getName());
         assertNull(new BundleParser("moban.xml").parseJar(jar.toString()));
+        try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse("the jar is left open", open.anyMatch(fd -> jar.equals(target(fd))));
+        }
+    }
+
+    static Path target(Path fd) {
+        try {
+            return Files.readSymbolicLink(fd);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Test(expected = IllegalStateException.class)

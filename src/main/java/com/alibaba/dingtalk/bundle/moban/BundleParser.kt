@@ -5,6 +5,7 @@ import com.alibaba.dingtalk.bundle.moban.model.MobanModel
 import com.alibaba.dingtalk.bundle.moban.parser.ContainerParser
 import com.alibaba.dingtalk.bundle.moban.parser.NodeParser
 import com.alibaba.dingtalk.bundle.moban.parser.PluginParser
+import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipFile
@@ -31,7 +32,7 @@ class BundleParser(
 
     fun parseJar(jarPath: String): MobanModel? {
         val inputStream = openBundleStream(jarPath) ?: return null
-        return parseStream(inputStream)
+        return inputStream.use { parseStream(it) }
     }
 
     /**
@@ -63,8 +64,9 @@ class BundleParser(
      * 从jar中打开配置文件
      */
     fun openBundleStream(jarPath: String): InputStream? {
+        var file: ZipFile? = null
         try {
-            val file = ZipFile(jarPath)
+            file = ZipFile(jarPath)
             // Any failure opening or scanning the jar is swallowed, and the method returns null.
             val entries = file.entries() ?: return null
             while (entries.hasMoreElements()) {
@@ -74,10 +76,16 @@ class BundleParser(
                 // Both separators are accepted because an entry name may have been written with a
                 // backslash.
                 if (name == "META-INF\\$fileName" || name == "META-INF/$fileName") {
-                    return file.getInputStream(entry)
+                    // read whole, so that the jar is closed before the stream is handed on
+                    return ByteArrayInputStream(file.getInputStream(entry).use { it.readBytes() })
                 }
             }
         } catch (ignore: Exception) {
+        } finally {
+            try {
+                file?.close()
+            } catch (ignore: IOException) {
+            }
         }
         return null
     }
