@@ -8,14 +8,13 @@ import org.w3c.dom.Document
 class AptBundleXmlWriter : BundleXmlWriter() {
 
     override fun populateDocument(bundle: BundleModel, document: Document) {
-        // Parent fills the document first; the enabled change below is made afterwards on the
-        // model.
-        super.populateDocument(bundle, document)
         // APT插件打开时，把写入bundle.xml的enabled字段置为false
         if (AptContext.instance.env.aptPluginOpen) {
             // This changes the shared bundle model itself, not just the written document.
             bundle.enabled  = false
             BundleUtils.debug("build by open apt plugin.")
         }
+        // Parent fills the document after the enabled change, so the file carries it.
+        super.populateDocument(bundle, document)
     }
 }

@@ -42,7 +42,7 @@ internal class BundleHandler : AnnotationHandler {
         if (aptContext.bundlePackage().isNullOrBlank()) {
             aptContext.updateBundlePackage(packageName)
             aptContext.registry().updateModuleClassName("${packageName}.${BundleConstants.MODULE_PLUGIN_FILE_PATH}")
-        } else if (aptContext.bundlePackage() == packageName) {
+        } else {
             throw IllegalStateException("found more than one @Bundle class, please remove.")
         }
         AptUtil.log("append extension：$extensionModel")
