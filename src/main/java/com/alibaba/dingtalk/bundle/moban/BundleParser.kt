@@ -32,7 +32,7 @@ class BundleParser(
 
     fun parseJar(jarPath: String): MobanModel? {
         val inputStream = openBundleStream(jarPath) ?: return null
-        return inputStream.use { parseStream(it) }
+        return parseStream(inputStream)
     }
 
     /**
