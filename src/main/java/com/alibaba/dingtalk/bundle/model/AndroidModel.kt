@@ -30,10 +30,9 @@ class AndroidModel {
             if (androidCode > localCode) {
                 this@AndroidModel.versionCode = android.versionCode
             }
-            BundleUtils.mergeInto(android.sources, this@AndroidModel.sources)
-            BundleUtils.mergeInto(android.resources, this@AndroidModel.resources)
-            // Sources and resources (strings) go through mergeInto, excludes (Plugin objects)
-            // through mergeDistinct; both skip items already present.
+            // Sources, resources and excludes skip items already present.
+            BundleUtils.mergeDistinct(android.sources, this@AndroidModel.sources)
+            BundleUtils.mergeDistinct(android.resources, this@AndroidModel.resources)
             BundleUtils.mergeDistinct(android.excludes, this@AndroidModel.excludes)
             // Properties from the incoming model overwrite local keys with the same name.
             this@AndroidModel.properties.putAll(android.properties)

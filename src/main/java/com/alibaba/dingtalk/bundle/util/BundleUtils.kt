@@ -9,7 +9,7 @@ import java.io.OutputStreamWriter
 
 object BundleUtils {
     var TAG: String = "@Bundle"
-    val initializerTag = "BUNDLE\$Initializer"
+    val initializerClassName = "BUNDLE\$Initializer"
 
     @JvmStatic
     fun log(info: String) {
@@ -23,16 +23,12 @@ object BundleUtils {
 
     fun warn(info: String) = log("WARNING: $info")
 
-    fun initializerClassName() = initializerTag
-
     /**
      * 判断字符串是否为空
      */
     fun isNullOrEmpty(input: String?): Boolean {
         return input == null || "" == input
     }
-
-    fun isEmpty(input: String?) = isNullOrEmpty(input)
 
     /**
      * 将字符串有UTF-8的形式写到文件中
@@ -66,17 +62,6 @@ object BundleUtils {
     fun <T> mergeDistinct(src: Collection<T>, dest: MutableList<T>) {
         // Each item is checked against dest after earlier adds, so a value repeated in src is
         // added once.
-        for (item in src) {
-            if (!dest.contains(item)) {
-                dest.add(item)
-            }
-        }
-    }
-
-    /**
-     * 将src中的数据补充到dest中（dest中不能包含src中的重复数据）
-     */
-    fun mergeInto(src: Collection<String>, dest: MutableList<String>) {
         for (item in src) {
             if (!dest.contains(item)) {
                 dest.add(item)

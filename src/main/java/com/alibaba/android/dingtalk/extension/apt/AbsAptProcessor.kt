@@ -39,7 +39,7 @@ abstract class AbsAptProcessor : AbstractProcessor() {
     /**
      * bundle.xml的解析工具类
      */
-    private val bundleXmlParser = AptBundleXmlParser.getInstance()
+    private val bundleXmlParser = AptBundleXmlParser.instance
     /**
      * dt_plugin_config.xml的生成类
      */

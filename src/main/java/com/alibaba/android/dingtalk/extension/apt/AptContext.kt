@@ -4,10 +4,6 @@ import com.alibaba.dingtalk.bundle.model.BundleModel
 import com.alibaba.dingtalk.bundle.model.DeclaredServiceModel
 import com.alibaba.dingtalk.bundle.model.ExtensionModel
 import com.alibaba.dingtalk.bundle.model.ExtensionPointModel
-import com.alibaba.dingtalk.bundle.model.JsModel
-import com.alibaba.dingtalk.bundle.model.PathModel
-import com.alibaba.dingtalk.bundle.model.ServiceDefinitionModel
-import com.alibaba.dingtalk.bundle.model.StatusModel
 import javax.annotation.processing.ProcessingEnvironment
 
 /**
@@ -42,7 +38,10 @@ class AptContext private constructor(){
      * @Bundle 类所在的包，生成的类都放在这个包下
      */
     var packageName: String? = null
-    private val exportedClasses = HashMap<String, String>()
+    /**
+     * @Export 类的全名，值不使用
+     */
+    val exportedClasses = HashMap<String, String>()
 
     init {
         bundle = BundleModel.create()
@@ -52,62 +51,6 @@ class AptContext private constructor(){
     fun applyOptions(options: Map<String, String>?) {
         env.applyOptions(options)
     }
-
-    fun options() = config
-
-    fun config() = config
-
-    fun processingEnvironment() = processingEnvironment
-
-    fun updateSourceRoot(path: String) {
-        sourcePath = path
-    }
-
-    fun bundlePackage() = packageName
-
-    fun updateBundlePackage(packageName: String) {
-        this.packageName = packageName
-    }
-
-    /**
-     * @Export 类的全名，值不使用
-     */
-    fun exportedClasses() = exportedClasses
-
-    /**
-     * 注解处理的结果都写入 [bundle]
-     */
-    fun registry() = this
-
-    fun bundle() = this
-
-    val extModel get() = this
-
-    val jsBridgeExtensions get() = bundle.extensions
-
-    fun addExtension(model: ExtensionModel) = bundle.addExtension(model)
-
-    fun addPath(model: PathModel) = bundle.addComponent(model)
-
-    fun updateModuleClassName(className: String) {
-        bundle.entryPoint = className
-    }
-
-    fun add(model: ExtensionModel) = bundle.addExtension(model)
-
-    fun add(model: ExtensionPointModel) = bundle.addExtensionPoint(model)
-
-    fun add(model: DeclaredServiceModel) = bundle.addFeature(model)
-
-    fun add(model: ServiceDefinitionModel) = bundle.addResource(model)
-
-    fun add(model: JsModel) = bundle.addJsModel(model)
-
-    fun add(model: StatusModel) = bundle.addProvider(model)
-
-    fun isExtensionPoint(className: String) = hasExtensionPoint(className)
-
-    fun findService(className: String?) = findDeclaredService(className)
 
     /**
      * 查找以 className 为类型的已加载扩展点
@@ -169,11 +112,8 @@ class AptContext private constructor(){
         /**
          * Eagerly created single instance; its state persists for the whole javac process.
          */
-        @JvmField
-        val instance: AptContext = AptContext()
-
         @JvmStatic
-        fun getInstance() = instance
+        val instance: AptContext = AptContext()
     }
 
 }

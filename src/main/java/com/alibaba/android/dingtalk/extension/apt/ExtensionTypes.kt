@@ -12,21 +12,6 @@ object ExtensionTypes {
     val serviceInterface: String = "com.alibaba.android.dingtalk.extension.service.IService"
     val sortableActionInterface: String = "com.alibaba.android.dingtalk.extension.action.EpSortableAction"
 
-    fun serviceBaseType() = serviceInterface
-
-    fun sortableType() = sortableActionInterface
-
-    fun extensionBaseType() = bundleInterface
-
-    fun isSubtype(type: Type, typeName: String) = isSubtypeOf(type, typeName)
-
-    fun getClassName(type: Type) = resolveTypeName(type)
-
-    /**
-     * 接口与抽象类是声明，而不是实现
-     */
-    fun isExtensionHolder(element: Element) = isAbstract(element)
-
     /**
      * 按 findParentClassName 的顺序向上查找，返回第一个被 filter 接受的父类、父接口的全名
      */

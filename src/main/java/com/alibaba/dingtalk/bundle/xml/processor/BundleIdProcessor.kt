@@ -20,7 +20,7 @@ class BundleIdProcessor : XmlProcessor {
      * text back into versionName.
      */
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        if (BundleUtils.isEmpty(bundle.versionName)) {
+        if (BundleUtils.isNullOrEmpty(bundle.versionName)) {
             return null
         }
 

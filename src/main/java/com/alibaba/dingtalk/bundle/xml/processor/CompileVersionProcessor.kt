@@ -20,7 +20,7 @@ class CompileVersionProcessor : XmlProcessor {
      * methods must keep using the same field.
      */
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        return if (BundleUtils.isEmpty(bundle.displayName)) {
+        return if (BundleUtils.isNullOrEmpty(bundle.displayName)) {
             null
         } else {
             val version = document.createElement("compile-version")

@@ -15,7 +15,7 @@ class DescriptionXmlProcessor : XmlProcessor {
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
         // No element is written when sourceUrl is empty, so a bundle without a source leaves out
         // <description>.
-        if(BundleUtils.isEmpty(bundle.sourceUrl)) {
+        if(BundleUtils.isNullOrEmpty(bundle.sourceUrl)) {
             return null
         }
         val descriptionElement = document.createElement("description")

@@ -25,10 +25,10 @@ class ProvidedServicesProcessor : XmlProcessor {
                 resourceElement.setAttribute("class", resource.className)
                 // parentClass and target (kept in description) are written only when non-empty;
                 // parsing needs at least one of them.
-                if (!BundleUtils.isEmpty(resource.parentName)) {
+                if (!BundleUtils.isNullOrEmpty(resource.parentName)) {
                     resourceElement.setAttribute("parentClass", resource.parentName)
                 }
-                if (!BundleUtils.isEmpty(resource.description)) {
+                if (!BundleUtils.isNullOrEmpty(resource.description)) {
                     resourceElement.setAttribute("target", resource.description)
                 }
             }

@@ -35,7 +35,7 @@ class UriExportXmlProcessor : XmlProcessor {
             uriElement.textContent = it.path
             // The description attribute is only written when non-empty, so absent descriptions
             // leave no empty attribute.
-            if (!BundleUtils.isEmpty(it.description)) {
+            if (!BundleUtils.isNullOrEmpty(it.description)) {
                 uriElement.setAttribute("description", it.description)
             }
         }

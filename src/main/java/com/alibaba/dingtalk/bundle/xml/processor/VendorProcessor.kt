@@ -18,7 +18,7 @@ class VendorProcessor : XmlProcessor {
         val item = document.createElement("vendor")
         item.textContent = bundle.config!!.key
         // An empty value writes no email attribute.
-        if (!BundleUtils.isEmpty(bundle.config!!.value)) {
+        if (!BundleUtils.isNullOrEmpty(bundle.config!!.value)) {
             item.setAttribute("email", bundle.config!!.value)
         }
         return item

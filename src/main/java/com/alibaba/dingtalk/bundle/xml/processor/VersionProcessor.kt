@@ -13,7 +13,7 @@ class VersionProcessor : XmlProcessor {
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
         // The version tag carries packageName; an empty packageName writes no tag.
-        if (!BundleUtils.isEmpty(bundle.packageName)) {
+        if (!BundleUtils.isNullOrEmpty(bundle.packageName)) {
             val version = document.createElement("version")
             version.textContent = bundle.packageName
             return version

@@ -53,7 +53,7 @@ internal class ExtensionBundle : HandlerRegistry() {
     fun configureHandlers() {
 
         //移除非插件化架构服务
-        if (!AptContext.instance.options().isExtensionEnabled()) {
+        if (!AptContext.instance.config.isExtensionEnabled) {
             // An explicit iterator is used so entries can be removed while walking; removing
             // through the list inside forEach would throw ConcurrentModificationException.
             val javaIterator = handlers.iterator()
@@ -72,7 +72,7 @@ internal class ExtensionBundle : HandlerRegistry() {
 
         // The presence check keeps the RegisterPlugin handler from being added twice when
         // configureHandlers runs more than once.
-        if (AptContext.instance.options().isRegisterPluginEnabled()) {
+        if (AptContext.instance.config.isRegisterPluginEnabled) {
             var hasRegisterPlugin = false
             handlers.forEach {
                 if (it.fst == RegisterPlugin::class.java) {

@@ -17,7 +17,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
             return
         }
         val packageName = AptContext.instance.packageName!!
-        val className: String = BundleUtils.initializerClassName()
+        val className: String = BundleUtils.initializerClassName
         generateSourceFile(packageName, className, BundleInitializerGenerateCallback(this, bundle))
     }
 
@@ -77,7 +77,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
                         .append("ext" + index + ".extensionPointId = \"" + it.description + "\";\n")
                 // Container and slot ids are written only when the point has a holder id or a
                 // fragment; otherwise both stay unset.
-                if (!BundleUtils.isEmpty(point.holderId) || !BundleUtils.isEmpty(point.fragment)) {
+                if (!BundleUtils.isNullOrEmpty(point.holderId) || !BundleUtils.isNullOrEmpty(point.fragment)) {
                     // Without a fragment the point's own holder id and id serve as container and
                     // slot.
                     if (point.fragment.isNullOrBlank()) {

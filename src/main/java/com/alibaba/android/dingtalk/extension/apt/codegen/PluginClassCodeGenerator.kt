@@ -9,7 +9,7 @@ import com.alibaba.android.dingtalk.extension.apt.AptContext
 class PluginClassCodeGenerator : AbsCodeGenerator("__plugin_class") {
 
     override fun generate() {
-        val extensionModels = AptContext.getInstance().extModel.jsBridgeExtensions
+        val extensionModels = AptContext.instance.bundle.extensions
         if (extensionModels==null || extensionModels.isEmpty()) return
 
         // Models described as "jsBridge" get no wrapper and keep their className.

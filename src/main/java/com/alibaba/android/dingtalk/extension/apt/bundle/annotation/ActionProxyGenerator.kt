@@ -108,7 +108,7 @@ internal class ActionProxyGenerator {
 
         // The source file name must equal package plus class name, or javac rejects the generated
         // public class.
-        val annoFile: FileObject = context.processingEnvironment()!!.filer.createSourceFile(StringBuilder().append(element.qualifiedName.toString()).append("\$\$").append("ActionProxy").toString())
+        val annoFile: FileObject = context.processingEnvironment!!.filer.createSourceFile(StringBuilder().append(element.qualifiedName.toString()).append("\$\$").append("ActionProxy").toString())
 
         val writer = annoFile.openWriter()
         writer.write(builder.toString())

@@ -4,8 +4,8 @@ package com.alibaba.android.dingtalk.extension.apt.bundle.annotation
 
 import com.alibaba.android.dingtalk.extension.apt.AptContext
 import com.alibaba.android.dingtalk.extension.apt.AptUtil
-import com.alibaba.dingtalk.bundle.BundleConstants
 import com.alibaba.dingtalk.bundle.model.ExtensionModel
+import com.alibaba.dingtalk.bundle.util.BundleUtils
 import com.alibaba.dingtalk.extension.annotation.Bundle
 import com.sun.tools.javac.code.Symbol
 import javax.lang.model.element.Element
@@ -31,17 +31,17 @@ internal class BundleHandler : AnnotationHandler {
         val parentClassName = ExtensionHandler.getExtensionParentClassName(classSymbol.type, aptContext)
         extensionModel.parentClassName = parentClassName
         // The result is not checked, so a repeated bundle class does not fail here.
-        aptContext.registry().addExtension(extensionModel)
+        aptContext.bundle.addExtension(extensionModel)
 
         //记录 BundleJava后缀文件夹
-        aptContext.updateSourceRoot(AptUtil.getSourceRootPath(element))
+        aptContext.sourcePath = AptUtil.getSourceRootPath(element)
 
         // 检测重复
         val packageName = classSymbol.packge().fullname.toString()
         // The first @Bundle fixes the bundle package and the module class name derived from it.
-        if (aptContext.bundlePackage().isNullOrBlank()) {
-            aptContext.updateBundlePackage(packageName)
-            aptContext.registry().updateModuleClassName("${packageName}.${BundleConstants.MODULE_PLUGIN_FILE_PATH}")
+        if (aptContext.packageName.isNullOrBlank()) {
+            aptContext.packageName = packageName
+            aptContext.bundle.entryPoint = "${packageName}.${BundleUtils.initializerClassName}"
         } else {
             throw IllegalStateException("found more than one @Bundle class, please remove.")
         }

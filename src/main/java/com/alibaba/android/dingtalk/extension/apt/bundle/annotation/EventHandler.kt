@@ -20,7 +20,7 @@ class EventHandler : AnnotationHandler {
             model.addItem(item)
         }
         // Nothing is deduplicated, so one model is appended per annotated class.
-        context.bundle().add(model)
+        context.bundle.addProvider(model)
         AptUtil.log("@event: ${model.label}")
     }
 }

@@ -15,7 +15,7 @@ import javax.lang.model.element.Element
  */
 class ExportActivityHandler : AnnotationHandler {
 
-    override fun handle(element: Element?, processor: AptContext) {
+    override fun handle(element: Element?, context: AptContext) {
 
         // The cast and annotation read assume a class carrying @ExportActivity; other elements
         // throw.
@@ -32,7 +32,7 @@ class ExportActivityHandler : AnnotationHandler {
             if (AptUtil.isNullOrEmpty(pathModel.path)) {
                 throw IllegalArgumentException("activity path invalid@ " + element.name)
             } else {
-                processor.registry().addPath(pathModel)
+                context.bundle.addComponent(pathModel)
                 AptUtil.log("append path: " + pathModel.path)
             }
         }

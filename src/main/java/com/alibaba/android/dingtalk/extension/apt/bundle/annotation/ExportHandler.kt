@@ -16,7 +16,7 @@ class ExportHandler : AnnotationHandler {
         element as ClassSymbol
         // The service handlers look this map up, so exports must be recorded before those classes
         // are handled.
-        context.exportedClasses().put(element.fullname.toString(), "")
+        context.exportedClasses.put(element.fullname.toString(), "")
         AptUtil.log("@export: ${element.name}")
     }
 }

@@ -47,19 +47,17 @@ internal class ExtensionHandler : AnnotationHandler {
         extensionModel.id = extension.id
         // The description field holds the annotation's target, not its description text.
         extensionModel.description = extension.target
-        ExtensionTypes.apply {
-            // The sort value is stored only for sortable subtypes; other extensions keep the
-            // model's default order.
-            if (this.isSubtypeOf(element.type, this.sortableType())) {
-                extensionModel.order = extension.sort
-            }
+        // The sort value is stored only for sortable subtypes; other extensions keep the model's
+        // default order.
+        if (ExtensionTypes.isSubtypeOf(element.type, ExtensionTypes.sortableActionInterface)) {
+            extensionModel.order = extension.sort
         }
 
         extensionModel.parentClassName = extensionParentClassName
 
         // addExtension returning false means the id is already registered, which fails the build
         // rather than overwriting the entry.
-        if (!aptContext.registry().addExtension(extensionModel)) {
+        if (!aptContext.bundle.addExtension(extensionModel)) {
             throw IllegalStateException("Duplicate extension class with same id=" +
                     extensionModel.id + ", class=" + extensionModel.className
                     + ". Please modify your extension ID or clean project and rebuild if not exist.")
@@ -81,7 +79,7 @@ internal class ExtensionHandler : AnnotationHandler {
                     // A candidate supertype counts only if it is a registered extension point;
                     // null tells the search to keep going.
                     override fun find(className: String): String? {
-                        if (aptContext.isExtensionPoint(className)) {
+                        if (aptContext.hasExtensionPoint(className)) {
                             return className
                         }
                         return null

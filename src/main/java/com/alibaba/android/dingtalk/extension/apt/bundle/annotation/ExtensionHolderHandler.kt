@@ -30,9 +30,9 @@ class ExtensionHolderHandler : AnnotationHandler {
             model.id = extensionPoint.value
             model.name = extensionPoint.description
             model.holderId = holder.value
-            model.className = ExtensionTypes.getClassName(method.returnType)
+            model.className = ExtensionTypes.resolveTypeName(method.returnType)
 
-            context.bundle().add(model)
+            context.bundle.addExtensionPoint(model)
             AptUtil.log("append ExtensionPoint：$model")
         }
         // A holder with no annotated methods becomes a single point keyed by the holder value and
@@ -42,7 +42,7 @@ class ExtensionHolderHandler : AnnotationHandler {
             model.id = holder.value
             model.className = cs.fullname.toString()
 
-            context.bundle().add(model)
+            context.bundle.addExtensionPoint(model)
             AptUtil.log("append ExtensionPoint：$model")
         }
     }

@@ -21,7 +21,7 @@ class JsApiHandler : AnnotationHandler {
             model.method = men
             // With a null element this yields the text "null" rather than failing.
             model.name = element?.fullname.toString()
-            context.bundle().add(model)
+            context.bundle.addJsModel(model)
             AptUtil.log("append JsApi：${jsMethod.value}")
         }
     }

@@ -20,7 +20,7 @@ class JsSubjectHandler : AnnotationHandler {
         val model = JsModel()
         model.subject = JsModel.JsSubject(subject.value)
         model.name = element.fullname.toString()
-        context.bundle().add(model)
+        context.bundle.addJsModel(model)
         AptUtil.log("append JsSubject：${subject.value}")
     }
 }

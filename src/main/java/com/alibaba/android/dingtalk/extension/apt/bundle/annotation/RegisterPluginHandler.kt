@@ -22,21 +22,21 @@ class RegisterPluginHandler : AnnotationHandler {
 
         element as ClassSymbol
         val plugin = element.getAnnotation(RegisterPlugin::class.java)
-        val isHolder = ExtensionTypes.isExtensionHolder(element)
+        val isHolder = ExtensionTypes.isAbstract(element)
         // Service subtypes are checked first, so a class that is both service and extension is
         // treated as a service.
-        if (ExtensionTypes.isSubtype(element.type, ExtensionTypes.serviceBaseType())) {
-            if (AptContext.getInstance().config().isWarningEnabled()) {
+        if (ExtensionTypes.isSubtypeOf(element.type, ExtensionTypes.serviceInterface)) {
+            if (context.config.isWarningEnabled) {
                 AptUtil.warn("@RegisterPlugiin已废弃，请更换使用@Service")
             }
             appendService(element, plugin, context)
-        } else if (ExtensionTypes.isSubtype(element.type, ExtensionTypes.extensionBaseType())) {
-            if (AptContext.getInstance().config().isWarningEnabled()) {
+        } else if (ExtensionTypes.isSubtypeOf(element.type, ExtensionTypes.bundleInterface)) {
+            if (context.config.isWarningEnabled) {
                 AptUtil.warn("@RegisterPlugiin已废弃，请更换使用@Extension")
             }
             appendExtension(element, plugin, context)
         } else if (isHolder) {
-            if (AptContext.getInstance().config().isWarningEnabled()) {
+            if (context.config.isWarningEnabled) {
                 AptUtil.warn("@RegisterPlugiin已废弃，请更换使用@ExtensionHolder")
             }
             appendExtensionPoints(element, plugin, context)
@@ -64,7 +64,7 @@ class RegisterPluginHandler : AnnotationHandler {
         // plugin config can find the point.
         model.description = context.findExtensionHolder(parentClassName!!)?.id
 
-        context.bundle().add(model)
+        context.bundle.addExtension(model)
         AptUtil.log("append Extension：$model")
         return true
     }
@@ -79,9 +79,9 @@ class RegisterPluginHandler : AnnotationHandler {
             model.id = slot.value
             model.name = slot.description
             model.holderId = plugin.value
-            model.className = ExtensionTypes.getClassName(method.returnType)
+            model.className = ExtensionTypes.resolveTypeName(method.returnType)
 
-            context.bundle().add(model)
+            context.bundle.addExtensionPoint(model)
             AptUtil.log("append ExtensionPoint：$model")
         }
         if (!foundPointFlag) {
@@ -90,7 +90,7 @@ class RegisterPluginHandler : AnnotationHandler {
             model.name = plugin.description
             model.className = cs.fullname.toString()
 
-            context.bundle().add(model)
+            context.bundle.addExtensionPoint(model)
             AptUtil.log("append ExtensionPoint：$model")
         }
     }
@@ -106,19 +106,19 @@ class RegisterPluginHandler : AnnotationHandler {
         val parent = ExtensionTypes.getParentClassName(cs.type, object : ParentClassFilter {
             override fun accept(type: Type): Boolean {
                 // a parent is a service interface exported in this context
-                return context.exportedClasses().containsKey(type.tsym.qualifiedName.toString())
+                return context.exportedClasses.containsKey(type.tsym.qualifiedName.toString())
             }
         })
         val fullname = cs.fullname.toString()
 
         // Holders and exported interfaces are declarations, not implementations, so they are
         // recorded without needing a parent.
-        if (ExtensionTypes.isExtensionHolder(cs) || context.exportedClasses().containsKey(fullname)) { //扩展点内部声明
+        if (ExtensionTypes.isAbstract(cs) || context.exportedClasses.containsKey(fullname)) { //扩展点内部声明
             val model = DeclaredServiceModel()
             model.id = plugin.value
             model.className = fullname
 
-            context.bundle().add(model)
+            context.bundle.addFeature(model)
             AptUtil.log("append ServiceInterface：$model")
             return
         }
@@ -134,7 +134,7 @@ class RegisterPluginHandler : AnnotationHandler {
         model.className = fullname
         model.parentName = parent
 
-        context.bundle().add(model)
+        context.bundle.addResource(model)
         AptUtil.log("append Service：$model")
     }
 }

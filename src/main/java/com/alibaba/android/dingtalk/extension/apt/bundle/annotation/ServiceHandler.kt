@@ -22,7 +22,7 @@ class ServiceHandler : AnnotationHandler {
         val service: Service? = element.getAnnotation(Service::class.java)
         // A class handed in for @RegisterPlugin alone takes its id from it and has no target.
         val id = service?.value ?: element.getAnnotation(RegisterPlugin::class.java).value
-        if (ExtensionTypes.isSubtype(element.type, ExtensionTypes.serviceBaseType())) {
+        if (ExtensionTypes.isSubtypeOf(element.type, ExtensionTypes.serviceInterface)) {
             appendService(element, id, service?.target, context)
         } else {
             // Throwing rejects the whole processing run rather than skipping the class.
@@ -38,19 +38,19 @@ class ServiceHandler : AnnotationHandler {
         val parent = ExtensionTypes.getParentClassName(cs.type, object : ParentClassFilter {
             override fun accept(type: Type): Boolean {
                 // a parent is a service interface exported in this context
-                return context.exportedClasses().containsKey(type.tsym.qualifiedName.toString())
+                return context.exportedClasses.containsKey(type.tsym.qualifiedName.toString())
             }
         })
         val fullname = cs.fullname.toString()
 
         // A holder, or a class that is itself exported, is recorded as a declared interface and
         // returns early, ignoring target and parent.
-        if (ExtensionTypes.isExtensionHolder(cs) || context.exportedClasses().containsKey(fullname)) { //扩展点内部声明
+        if (ExtensionTypes.isAbstract(cs) || context.exportedClasses.containsKey(fullname)) { //扩展点内部声明
             val model = DeclaredServiceModel()
             model.id = id
             model.className = fullname
 
-            context.bundle().add(model)
+            context.bundle.addFeature(model)
             AptUtil.log("append ServiceInterface：$model")
             return
         }
@@ -68,7 +68,7 @@ class ServiceHandler : AnnotationHandler {
         model.className = fullname
         model.parentName = parent
 
-        context.bundle().add(model)
+        context.bundle.addResource(model)
         AptUtil.log("append Service：$model")
     }
 }

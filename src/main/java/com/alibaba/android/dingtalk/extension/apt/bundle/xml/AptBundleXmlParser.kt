@@ -51,10 +51,6 @@ class AptBundleXmlParser private constructor() : BundleXmlParser() {
     }
 
     companion object {
-        private val instance = AptBundleXmlParser()
-
-        fun getInstance(): AptBundleXmlParser {
-            return instance
-        }
+        val instance = AptBundleXmlParser()
     }
 }

@@ -77,7 +77,7 @@ object PluginConfigXmlGenerator : AbstractBundleXmlWriter() {
             // The extensions list is read from the bundle passed in, while the services below are
             // read from AptContext's bundle.
             for (ext in bundle.extensions!!) {
-                val point = AptContext.getInstance().findExtensionPoint(ext) ?: throw IllegalArgumentException("生成插件配置异常，Extension无法识别有效的扩展点类型@ $ext")
+                val point = AptContext.instance.findExtensionPoint(ext) ?: throw IllegalArgumentException("生成插件配置异常，Extension无法识别有效的扩展点类型@ $ext")
                 val pointId: String? = point.id
                 var pointUsing = pointUsingMap[pointId]
                 if (pointUsing == null) {
@@ -119,9 +119,9 @@ object PluginConfigXmlGenerator : AbstractBundleXmlWriter() {
             }
         }
         //2. 配置Service
-        if (AptContext.getInstance().bundle.resources != null) {
-            for (res in AptContext.getInstance().bundle.resources!!) {
-                val point = AptContext.getInstance().findService(res.parentName)
+        if (AptContext.instance.bundle.resources != null) {
+            for (res in AptContext.instance.bundle.resources!!) {
+                val point = AptContext.instance.findDeclaredService(res.parentName)
                 // A service needs either a known parent service or a description to use as its id.
                 if (point == null && BundleUtils.isNullOrEmpty(res.description)) {
                     throw IllegalArgumentException("生成插件配置异常，无法识别有效的Service@ " + res.className)
