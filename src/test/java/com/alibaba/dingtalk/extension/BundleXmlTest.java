@@ -106,7 +106,7 @@ public class BundleXmlTest {
     public void parsersReturnNothingForOtherRootsAndMissingEntries() throws Exception {
         assertNull(parse("<other><id>x</id></other>"));
         Path jar = JavacRun.jar(temp.newFolder().toPath(), "<dingtalk-bundle><id>in.jar</id></dingtalk-bundle>");
-        assertEquals("in.jar", new BundleXmlParser().parseFromJar(jar.toString(), "bundle.xml").getVersionName());
+        assertEquals("in.jar", new BundleXmlParser().parseFromJar(jar.toString(), "bundle.xml").getId());
         assertNull(new BundleXmlParser().parseFromJar(jar.toString(), "other.xml"));
         assertNull(new BundleXmlParser().parseFromJar(temp.newFile("not-a.jar").toString(), "bundle.xml"));
     }
@@ -120,18 +120,18 @@ public class BundleXmlTest {
                 + "<official>false</official><use-permissions><use-permission>p.A</use-permission><use-permission>p.B</use-permission></use-permissions>"
                 + "<export-uris><uri>u://a</uri><uri>u://b</uri></export-uris><minSdkVersion>21</minSdkVersion></dingtalk-bundle>");
         local.mergeFrom(incoming);
-        assertEquals("incoming", local.getVersionName());
+        assertEquals("incoming", local.getId());
         assertEquals("In", local.getName());
-        assertEquals("2.0", local.getPackageName());
-        assertEquals("1.0", local.getDisplayName());
+        assertEquals("2.0", local.getVersion());
+        assertEquals("1.0", local.getCompileVersion());
         assertFalse(local.getEnabled());
-        assertEquals(Arrays.asList("p.A", "p.B"), local.getModules());
+        assertEquals(Arrays.asList("p.A", "p.B"), local.getUsePermissions());
         assertEquals(2, local.getComponents().size());
         assertSame(incoming.getAndroid(), local.getAndroid());
 
         BundleModel empty = BundleModel.Companion.create();
         empty.mergeFrom(incoming);
-        assertSame(incoming.getModules(), empty.getModules());
+        assertSame(incoming.getUsePermissions(), empty.getUsePermissions());
     }
 
     @Test
@@ -142,8 +142,8 @@ public class BundleXmlTest {
                 + "<use-permissions><use-permission>p.B</use-permission></use-permissions><minSdkVersion>9</minSdkVersion></dingtalk-bundle>");
         local.overrideWith(incoming);
         assertEquals("Local", local.getName());
-        assertEquals("0.1", local.getDisplayName());
-        assertEquals(Collections.singletonList("p.B"), local.getModules());
+        assertEquals("0.1", local.getCompileVersion());
+        assertEquals(Collections.singletonList("p.B"), local.getUsePermissions());
         assertEquals("9", local.getAndroid().getVersionCode());
     }
 

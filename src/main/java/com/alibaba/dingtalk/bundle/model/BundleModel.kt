@@ -2,26 +2,26 @@ package com.alibaba.dingtalk.bundle.model
 
 class BundleModel {
     var name: String? = null
-    var versionName: String? = null
-    var packageName: String? = null
-    var displayName: String? = null
-    var sourceUrl: String? = null
+    var id: String? = null
+    var version: String? = null
+    var compileVersion: String? = null
+    var description: String? = null
 
     var enabled: Boolean = true
 
-    var config: KeyValueModel? = null
+    var vendor: KeyValueModel? = null
     var entryPoint: String? = null
 
     var android: AndroidModel? = null
     var extensions: ArrayList<ExtensionModel>? = null
     var extensionPoints: ArrayList<ExtensionPointModel>? = null
     var components: ArrayList<PathModel>? = null
-    var modules: ArrayList<String>? = null
+    var usePermissions: ArrayList<String>? = null
     var permissions: ArrayList<ChannelModel>? = null
-    var features : ArrayList<DeclaredServiceModel>? = null
-    var resources: ArrayList<ServiceDefinitionModel>? = null
+    var declaredServices : ArrayList<DeclaredServiceModel>? = null
+    var providedServices: ArrayList<ServiceDefinitionModel>? = null
     var jsModels: ArrayList<JsModel>? = null
-    var providers: ArrayList<StatusModel>? = null
+    var eventReceivers: ArrayList<StatusModel>? = null
 
     /**
      * Returns false when an equal item is already present, true when it was added. The list is
@@ -64,15 +64,15 @@ class BundleModel {
         }
     }
 
-    fun addModule(item: String) {
-        if (modules == null) {
-            modules = ArrayList<String>().also {
+    fun addUsePermission(item: String) {
+        if (usePermissions == null) {
+            usePermissions = ArrayList<String>().also {
                 it.add(item)
             }
-        } else if (modules!!.contains(item)) {
+        } else if (usePermissions!!.contains(item)) {
             return
         } else {
-            modules!!.add(item)
+            usePermissions!!.add(item)
         }
     }
 
@@ -88,27 +88,27 @@ class BundleModel {
         }
     }
 
-    fun addFeature(item: DeclaredServiceModel) {
-        if (features == null) {
-            features = ArrayList<DeclaredServiceModel>().also {
+    fun addDeclaredService(item: DeclaredServiceModel) {
+        if (declaredServices == null) {
+            declaredServices = ArrayList<DeclaredServiceModel>().also {
                 it.add(item)
             }
-        } else if (features!!.contains(item)) {
+        } else if (declaredServices!!.contains(item)) {
             return
         } else {
-            features!!.add(item)
+            declaredServices!!.add(item)
         }
     }
 
-    fun addResource(item: ServiceDefinitionModel) {
-        if (resources == null) {
-            resources = ArrayList<ServiceDefinitionModel>().also {
+    fun addProvidedService(item: ServiceDefinitionModel) {
+        if (providedServices == null) {
+            providedServices = ArrayList<ServiceDefinitionModel>().also {
                 it.add(item)
             }
-        } else if (resources!!.contains(item)) {
+        } else if (providedServices!!.contains(item)) {
             return
         } else {
-            resources!!.add(item)
+            providedServices!!.add(item)
         }
     }
 
@@ -124,40 +124,40 @@ class BundleModel {
         }
     }
 
-    fun addProvider(item: StatusModel) {
-        if (providers == null) {
-            providers = ArrayList<StatusModel>().also {
+    fun addEventReceiver(item: StatusModel) {
+        if (eventReceivers == null) {
+            eventReceivers = ArrayList<StatusModel>().also {
                 it.add(item)
             }
-        } else if (providers!!.contains(item)) {
+        } else if (eventReceivers!!.contains(item)) {
             return
         } else {
-            providers!!.add(item)
+            eventReceivers!!.add(item)
         }
     }
 
     /**
      * Replaces rather than merges: each non-null list on the incoming bundle takes the place of
-     * the local list outright, sharing the same instance. displayName, name and entryPoint are
+     * the local list outright, sharing the same instance. compileVersion, name and entryPoint are
      * taken only when non-empty or non-blank, so empty text never clears a set value.
      */
     fun overrideWith(bundle: BundleModel) {
-        if (bundle.versionName != null) this.versionName = bundle.versionName
-        if (bundle.packageName != null) this.packageName = bundle.packageName
-        if (!bundle.displayName.isNullOrEmpty()) this.displayName = bundle.displayName
-        if (bundle.sourceUrl != null) this.sourceUrl = bundle.sourceUrl
+        if (bundle.id != null) this.id = bundle.id
+        if (bundle.version != null) this.version = bundle.version
+        if (!bundle.compileVersion.isNullOrEmpty()) this.compileVersion = bundle.compileVersion
+        if (bundle.description != null) this.description = bundle.description
 
         if (bundle.extensions != null) this.extensions = bundle.extensions
         if (bundle.extensionPoints != null) this.extensionPoints = bundle.extensionPoints
         if (bundle.components != null) this.components = bundle.components
-        if (bundle.modules != null) this.modules = bundle.modules
+        if (bundle.usePermissions != null) this.usePermissions = bundle.usePermissions
         if (bundle.permissions != null) this.permissions = bundle.permissions
-        if (bundle.features != null) this.features = bundle.features
-        if (bundle.resources != null) this.resources = bundle.resources
+        if (bundle.declaredServices != null) this.declaredServices = bundle.declaredServices
+        if (bundle.providedServices != null) this.providedServices = bundle.providedServices
         if (bundle.jsModels != null) this.jsModels = bundle.jsModels
-        if (bundle.providers != null) this.providers = bundle.providers
+        if (bundle.eventReceivers != null) this.eventReceivers = bundle.eventReceivers
 
-        if (bundle.config != null) this.config = bundle.config
+        if (bundle.vendor != null) this.vendor = bundle.vendor
         if (!bundle.name.isNullOrBlank()) this.name = bundle.name
         if (!bundle.entryPoint.isNullOrBlank()) this.entryPoint = bundle.entryPoint
         // The android model is replaced whole here, unlike mergeFrom, which merges the two.
@@ -165,18 +165,18 @@ class BundleModel {
     }
 
     /**
-     * Merges the incoming bundle into this one. Scalars follow overrideWith except displayName,
+     * Merges the incoming bundle into this one. Scalars follow overrideWith except compileVersion,
      * which keeps the local value unless it is null or empty. Each list is adopted as-is when the
      * local one is null, otherwise the items are added one by one and duplicates are skipped.
      */
     fun mergeFrom(bundle: BundleModel) {
-        if (bundle.versionName != null) this.versionName = bundle.versionName
-        if (bundle.packageName != null) this.packageName = bundle.packageName
+        if (bundle.id != null) this.id = bundle.id
+        if (bundle.version != null) this.version = bundle.version
         // A bundle disabled by its <official> tag stays disabled.
         if (!bundle.enabled) this.enabled = false
-        if (bundle.sourceUrl != null) this.sourceUrl = bundle.sourceUrl
-        // Here the local displayName wins; the incoming one fills only a missing value.
-        if (this.displayName.isNullOrEmpty()) this.displayName = bundle.displayName
+        if (bundle.description != null) this.description = bundle.description
+        // Here the local compileVersion wins; the incoming one fills only a missing value.
+        if (this.compileVersion.isNullOrEmpty()) this.compileVersion = bundle.compileVersion
         // Taking the incoming android model shares that instance, so later merges into this bundle
         // also change the incoming bundle's android model.
         if (this.android == null) {
@@ -208,11 +208,11 @@ class BundleModel {
                 bundle.components!!.forEach(::addComponent)
             }
         }
-        if (bundle.modules != null) {
-            if (this.modules == null) {
-                this.modules = bundle.modules
+        if (bundle.usePermissions != null) {
+            if (this.usePermissions == null) {
+                this.usePermissions = bundle.usePermissions
             } else {
-                bundle.modules!!.forEach(::addModule)
+                bundle.usePermissions!!.forEach(::addUsePermission)
             }
         }
         if (bundle.permissions != null) {
@@ -222,18 +222,18 @@ class BundleModel {
                 bundle.permissions!!.forEach(::addPermission)
             }
         }
-        if (bundle.features != null) {
-            if (this.features == null) {
-                this.features = bundle.features
+        if (bundle.declaredServices != null) {
+            if (this.declaredServices == null) {
+                this.declaredServices = bundle.declaredServices
             } else {
-                bundle.features!!.forEach(::addFeature)
+                bundle.declaredServices!!.forEach(::addDeclaredService)
             }
         }
-        if (bundle.resources != null) {
-            if (this.resources == null) {
-                this.resources = bundle.resources
+        if (bundle.providedServices != null) {
+            if (this.providedServices == null) {
+                this.providedServices = bundle.providedServices
             } else {
-                bundle.resources!!.forEach(::addResource)
+                bundle.providedServices!!.forEach(::addProvidedService)
             }
         }
         if (bundle.jsModels != null) {
@@ -243,15 +243,15 @@ class BundleModel {
                 bundle.jsModels!!.forEach(::addJsModel)
             }
         }
-        if (bundle.providers != null) {
-            if (this.providers == null) {
-                this.providers = bundle.providers
+        if (bundle.eventReceivers != null) {
+            if (this.eventReceivers == null) {
+                this.eventReceivers = bundle.eventReceivers
             } else {
-                bundle.providers!!.forEach(::addProvider)
+                bundle.eventReceivers!!.forEach(::addEventReceiver)
             }
         }
 
-        if (bundle.config != null) this.config = bundle.config
+        if (bundle.vendor != null) this.vendor = bundle.vendor
         if (!bundle.name.isNullOrBlank()) this.name = bundle.name
         if (!bundle.entryPoint.isNullOrBlank()) this.entryPoint = bundle.entryPoint
     }
@@ -284,13 +284,13 @@ class BundleModel {
     }
 
     /**
-     * Returns the first feature with an equal className; null input or no features gives null.
+     * Returns the first declared service with an equal className; null input or no declaredServices gives null.
      */
-    fun findFeature(className: String?): DeclaredServiceModel? {
-        if (className == null || features == null) {
+    fun findDeclaredService(className: String?): DeclaredServiceModel? {
+        if (className == null || declaredServices == null) {
             return null
         } else {
-            features?.forEach {
+            declaredServices?.forEach {
                 if (className == it.className) return it
             }
             return null

@@ -68,9 +68,9 @@ abstract class AbsAptProcessor : AbstractProcessor() {
             // read it from the shared context.
             aptContext.processingEnvironment = this.processingEnv
             // 记录当前构件的版本
-            aptContext.bundle.displayName =
+            aptContext.bundle.compileVersion =
                 BundleUtils.getProperty("version", AbsAptProcessor::class.java)
-            BundleUtils.debug("java.version=${AptUtil.getJavaVersion()}, compileVersion=${aptContext.bundle.displayName}")
+            BundleUtils.debug("java.version=${AptUtil.getJavaVersion()}, compileVersion=${aptContext.bundle.compileVersion}")
             // 将 bundle 信息加载到上下文中
             bundleXmlParser.loadBundles(aptContext)
 

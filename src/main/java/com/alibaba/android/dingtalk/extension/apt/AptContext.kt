@@ -100,7 +100,7 @@ class AptContext private constructor(){
     fun findDeclaredService(feature: String?): DeclaredServiceModel? {
         // First bundle with the feature wins; null is returned when none declares it.
         bundles.forEach { model ->
-            val featureModel = model.findFeature(feature)
+            val featureModel = model.findDeclaredService(feature)
             if (null != featureModel) {
                 return featureModel
             }

@@ -16,16 +16,16 @@ class BundleIdProcessor : XmlProcessor {
     }
 
     /**
-     * An empty versionName leaves out the id element completely; parseNode reads that element's
-     * text back into versionName.
+     * An empty id leaves out the id element completely; parseNode reads that element's
+     * text back into id.
      */
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        if (BundleUtils.isNullOrEmpty(bundle.versionName)) {
+        if (BundleUtils.isNullOrEmpty(bundle.id)) {
             return null
         }
 
         val bundleId = document.createElement("id")
-        bundleId.textContent = bundle.versionName
+        bundleId.textContent = bundle.id
         return bundleId
     }
 
@@ -34,6 +34,6 @@ class BundleIdProcessor : XmlProcessor {
      * text.
      */
     override fun parseNode(node: Node, bundle: BundleModel) {
-        bundle.versionName = node.textContent
+        bundle.id = node.textContent
     }
 }

@@ -16,20 +16,20 @@ class CompileVersionProcessor : XmlProcessor {
     }
 
     /**
-     * The compile-version element is written from displayName and read back into it, so the two
+     * The compile-version element is written from compileVersion and read back into it, so the two
      * methods must keep using the same field.
      */
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        return if (BundleUtils.isNullOrEmpty(bundle.displayName)) {
+        return if (BundleUtils.isNullOrEmpty(bundle.compileVersion)) {
             null
         } else {
             val version = document.createElement("compile-version")
-            version.textContent = bundle.displayName
+            version.textContent = bundle.compileVersion
             version
         }
     }
 
     override fun parseNode(node: Node, bundle: BundleModel) {
-        bundle.displayName = node.textContent
+        bundle.compileVersion = node.textContent
     }
 }

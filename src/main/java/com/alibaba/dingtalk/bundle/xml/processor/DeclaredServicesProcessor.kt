@@ -14,9 +14,9 @@ class DeclaredServicesProcessor : XmlProcessor {
     }
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        // A null feature list omits the element, but an empty list still writes an empty
+        // A null list omits the element, but an empty list still writes an empty
         // <declared-services>.
-        val features = bundle.features ?: return null
+        val features = bundle.declaredServices ?: return null
         val root: Element = document.createElement("declared-services")
         if (features.size > 0) {
             for (feature in features) {
@@ -72,7 +72,7 @@ class DeclaredServicesProcessor : XmlProcessor {
                             feature.permissions.add(permission)
                         }
                     }
-                    bundle.addFeature(feature)
+                    bundle.addDeclaredService(feature)
                 } else {
                     // Unknown children are logged and skipped, so a typo in a tag name loses that
                     // entry silently apart from the log.

@@ -13,18 +13,18 @@ class DescriptionXmlProcessor : XmlProcessor {
     }
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        // No element is written when sourceUrl is empty, so a bundle without a source leaves out
+        // No element is written when the description is empty, so a bundle without one leaves out
         // <description>.
-        if(BundleUtils.isNullOrEmpty(bundle.sourceUrl)) {
+        if(BundleUtils.isNullOrEmpty(bundle.description)) {
             return null
         }
         val descriptionElement = document.createElement("description")
-        descriptionElement.textContent = bundle.sourceUrl
+        descriptionElement.textContent = bundle.description
         return descriptionElement
     }
 
     override fun parseNode(node: Node, bundle: BundleModel) {
         // The whole text content is stored as is, including surrounding whitespace from the XML.
-        bundle.sourceUrl = node.textContent
+        bundle.description = node.textContent
     }
 }

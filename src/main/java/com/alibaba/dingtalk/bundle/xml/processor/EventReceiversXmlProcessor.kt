@@ -15,7 +15,7 @@ class EventReceiversXmlProcessor : XmlProcessor {
     }
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        val providers = bundle.providers
+        val providers = bundle.eventReceivers
         if(providers.isNullOrEmpty()) {
             return null
         }
@@ -67,7 +67,7 @@ class EventReceiversXmlProcessor : XmlProcessor {
                     val event = exclude.textContent
                     statusModel.addItem(event)
                 }
-                bundle.addProvider(statusModel)
+                bundle.addEventReceiver(statusModel)
             } else {
                 // Unknown children only warn, so parsing continues past them.
                 BundleUtils.warn("unknown xml node in <event-receivers>\uff1a${childNode.nodeName}")

@@ -15,7 +15,7 @@ class ProvidedServicesProcessor : XmlProcessor {
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
         // A null list omits the element, while an empty list writes an empty <provided-services>.
-        val resources = bundle.resources ?: return null
+        val resources = bundle.providedServices ?: return null
         val root: Element = document.createElement("provided-services")
         if (resources.size > 0) {
             for (resource in resources) {
@@ -58,7 +58,7 @@ class ProvidedServicesProcessor : XmlProcessor {
                         // target 读回 description
                         resource.description = target?.nodeValue
                         resource.className = clazz.nodeValue
-                        bundle.addResource(resource)
+                        bundle.addProvidedService(resource)
                     } else {
                         BundleUtils.log("WARNING：invalid node <provided-service>, missing attribute: ${n.nodeName}")
                     }

@@ -13,8 +13,8 @@ class UsePermissionsProcessor : XmlProcessor {
     }
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        // Permissions live in bundle.modules. A null or empty list writes no element at all.
-        val usedPermissions = bundle.modules ?: return null
+        // A null or empty list writes no element at all.
+        val usedPermissions = bundle.usePermissions ?: return null
         if (usedPermissions.size > 0) {
             val root: Element = document.createElement("use-permissions")
             for (permission in usedPermissions) {
@@ -39,9 +39,9 @@ class UsePermissionsProcessor : XmlProcessor {
                 val tagName = perNode.nodeName
                 if ("use-permission" == tagName) {
                     val permission = perNode.textContent
-                    // Each entry is passed to addModule as-is, so duplicates or blank text are
-                    // kept unless addModule filters them.
-                    bundle.addModule(permission)
+                    // Each entry is passed to addUsePermission as-is, so blank text is kept and a
+                    // repeated entry is dropped there.
+                    bundle.addUsePermission(permission)
                 } else {
                     // Non-permission elements are logged and ignored rather than failing the
                     // parse.

@@ -11,29 +11,29 @@ class VendorProcessor : XmlProcessor {
     override fun acceptsTag(tagName: String?) = "vendor" == tagName
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        // Without a config no vendor tag is written; the key becomes the element text and the
+        // Without a vendor no tag is written; its key becomes the element text and the
         // value becomes the optional email attribute.
-        bundle.config ?: return null
+        bundle.vendor ?: return null
 
         val item = document.createElement("vendor")
-        item.textContent = bundle.config!!.key
+        item.textContent = bundle.vendor!!.key
         // An empty value writes no email attribute.
-        if (!BundleUtils.isNullOrEmpty(bundle.config!!.value)) {
-            item.setAttribute("email", bundle.config!!.value)
+        if (!BundleUtils.isNullOrEmpty(bundle.vendor!!.value)) {
+            item.setAttribute("email", bundle.vendor!!.value)
         }
         return item
     }
 
     override fun parseNode(node: Node, bundle: BundleModel) {
-        if (bundle.config == null) {
-            bundle.config = KeyValueModel()
+        if (bundle.vendor == null) {
+            bundle.vendor = KeyValueModel()
         }
-        bundle.config!!.key = node.textContent
-        // When the email attribute is absent, any value already in the config is kept rather than
+        bundle.vendor!!.key = node.textContent
+        // When the email attribute is absent, any email already in the vendor is kept rather than
         // cleared.
         val att = node.attributes.getNamedItem("email")
         if (att != null) {
-            bundle.config!!.value = att.nodeValue
+            bundle.vendor!!.value = att.nodeValue
         }
     }
 }

@@ -12,17 +12,17 @@ class VersionProcessor : XmlProcessor {
     }
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        // The version tag carries packageName; an empty packageName writes no tag.
-        if (!BundleUtils.isNullOrEmpty(bundle.packageName)) {
+        // An empty version writes no tag.
+        if (!BundleUtils.isNullOrEmpty(bundle.version)) {
             val version = document.createElement("version")
-            version.textContent = bundle.packageName
+            version.textContent = bundle.version
             return version
         }
         return null
     }
 
     override fun parseNode(node: Node, bundle: BundleModel) {
-        // Overwrites packageName with the tag text, even when that text is empty.
-        bundle.packageName = node.textContent
+        // Overwrites the version with the tag text, even when that text is empty.
+        bundle.version = node.textContent
     }
 }

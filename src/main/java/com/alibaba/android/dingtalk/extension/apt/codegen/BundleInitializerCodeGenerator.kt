@@ -41,7 +41,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
 
     fun generateUsedPermissions(bundle: BundleModel): String {
         val sb = StringBuilder()
-        bundle.modules?.forEach {
+        bundle.usePermissions?.forEach {
             sb.append("usedPermissions.add(\"" + it + "\");\n")
         }
         return sb.toString()
@@ -116,7 +116,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
     fun generateEventHolders(bundle: BundleModel): String {
         val sb = StringBuilder()
         var index = 0
-        bundle.providers?.forEach {
+        bundle.eventReceivers?.forEach {
             index++
             sb.append("EventHolder holder" + index + " = new EventHolder();\n")
             sb.append("list.add(holder" + index + ");\n")

@@ -52,7 +52,7 @@ class JsServicePluginCodeGenerator : AbsCodeGenerator("__jsservice_plugin") {
                         newClassName,
                         baseClassName,
                         it.id!!,
-                        bundle.versionName!!,
+                        bundle.id!!,
                         jsModuleCodeGenerator,
                         jsSubjectCodeGenerator,
                         false
@@ -75,7 +75,7 @@ class JsServicePluginCodeGenerator : AbsCodeGenerator("__jsservice_plugin") {
 
             val pkgName = AptContext.instance.packageName!!
             val clazzName = "JsServicePlugin${TAG}"
-            val bundleId = AptContext.instance.bundle.versionName!!
+            val bundleId = AptContext.instance.bundle.id!!
             generatePluginClass(
                 pkgName,
                 clazzName,

@@ -20,7 +20,7 @@ class EventHandler : AnnotationHandler {
             model.addItem(item)
         }
         // Nothing is deduplicated, so one model is appended per annotated class.
-        context.bundle.addProvider(model)
+        context.bundle.addEventReceiver(model)
         AptUtil.log("@event: ${model.label}")
     }
 }

@@ -118,7 +118,7 @@ class RegisterPluginHandler : AnnotationHandler {
             model.id = plugin.value
             model.className = fullname
 
-            context.bundle.addFeature(model)
+            context.bundle.addDeclaredService(model)
             AptUtil.log("append ServiceInterface：$model")
             return
         }
@@ -134,7 +134,7 @@ class RegisterPluginHandler : AnnotationHandler {
         model.className = fullname
         model.parentName = parent
 
-        context.bundle.addResource(model)
+        context.bundle.addProvidedService(model)
         AptUtil.log("append Service：$model")
     }
 }

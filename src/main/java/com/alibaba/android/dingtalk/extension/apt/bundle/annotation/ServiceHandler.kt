@@ -50,7 +50,7 @@ class ServiceHandler : AnnotationHandler {
             model.id = id
             model.className = fullname
 
-            context.bundle.addFeature(model)
+            context.bundle.addDeclaredService(model)
             AptUtil.log("append ServiceInterface：$model")
             return
         }
@@ -68,7 +68,7 @@ class ServiceHandler : AnnotationHandler {
         model.className = fullname
         model.parentName = parent
 
-        context.bundle.addResource(model)
+        context.bundle.addProvidedService(model)
         AptUtil.log("append Service：$model")
     }
 }

@@ -119,8 +119,8 @@ object PluginConfigXmlGenerator : AbstractBundleXmlWriter() {
             }
         }
         //2. 配置Service
-        if (AptContext.instance.bundle.resources != null) {
-            for (res in AptContext.instance.bundle.resources!!) {
+        if (AptContext.instance.bundle.providedServices != null) {
+            for (res in AptContext.instance.bundle.providedServices!!) {
                 val point = AptContext.instance.findDeclaredService(res.parentName)
                 // A service needs either a known parent service or a description to use as its id.
                 if (point == null && BundleUtils.isNullOrEmpty(res.description)) {
