@@ -144,7 +144,7 @@ public class BundleXmlTest {
         assertEquals("Local", local.getName());
         assertEquals("0.1", local.getCompileVersion());
         assertEquals(Collections.singletonList("p.B"), local.getUsePermissions());
-        assertEquals("9", local.getAndroid().getVersionCode());
+        assertEquals("9", local.getAndroid().getMinSdkVersion());
     }
 
     @Test
@@ -155,17 +155,17 @@ public class BundleXmlTest {
                 + "<apply-plugins><plugin id=\"kotlin\"/></apply-plugins><used-plugins><plugin id=\"p1\" v=\"2\"/><plugin id=\"p2\"/></used-plugins>"
                 + "<classpaths><classpath path=\"c2\"/></classpaths><support-abi32>true</support-abi32></dingtalk-bundle>").getAndroid();
         local.merge(other);
-        assertEquals("21", local.getVersionCode());
-        assertEquals(Arrays.asList("r1", "r2"), local.getSources());
-        assertEquals(Collections.singletonList("kotlin"), local.getResources());
-        assertEquals(2, local.getExcludes().size());
-        assertEquals(Arrays.asList("c1", "c2"), local.getPlugins());
-        assertEquals(Boolean.TRUE, local.getEnabled());
-        assertEquals(null, local.getDebuggable());
+        assertEquals("21", local.getMinSdkVersion());
+        assertEquals(Arrays.asList("r1", "r2"), local.getRepositories());
+        assertEquals(Collections.singletonList("kotlin"), local.getApplyPlugins());
+        assertEquals(2, local.getUsedPlugins().size());
+        assertEquals(Arrays.asList("c1", "c2"), local.getClasspaths());
+        assertEquals(Boolean.TRUE, local.getSupportAbi32());
+        assertEquals(null, local.getSupportAbi64());
 
         AndroidModel higher = parse("<dingtalk-bundle><minSdkVersion>26</minSdkVersion></dingtalk-bundle>").getAndroid();
         local.merge(higher);
-        assertEquals("26", local.getVersionCode());
-        assertEquals(new ArrayList<>(Arrays.asList("r1", "r2")), local.getSources());
+        assertEquals("26", local.getMinSdkVersion());
+        assertEquals(new ArrayList<>(Arrays.asList("r1", "r2")), local.getRepositories());
     }
 }

@@ -6,43 +6,43 @@ import org.w3c.dom.Document
 import org.w3c.dom.Element
 
 class AndroidModel {
-    var versionCode: String? = null
-    val sources = ArrayList<String>()
+    var minSdkVersion: String? = null
+    val repositories = ArrayList<String>()
     val implementations = ArrayList<Implementation>()
-    val plugins = ArrayList<String>()
+    val classpaths = ArrayList<String>()
     val kapts = ArrayList<Kapt>()
-    val resources = ArrayList<String>()
-    val excludes = ArrayList<Plugin>()
-    var enabled: Boolean? = null
-    var debuggable: Boolean? = null
+    val applyPlugins = ArrayList<String>()
+    val usedPlugins = ArrayList<Plugin>()
+    var supportAbi32: Boolean? = null
+    var supportAbi64: Boolean? = null
 
-    val properties = HashMap<String, String>()
+    val packagingOptions = HashMap<String, String>()
 
     /**
-     * Folds another model into this one; a null argument leaves this model unchanged. Version
-     * codes that fail to parse count as 0, so a parsable code always wins over an unparsable one.
+     * Folds another model into this one; a null argument leaves this model unchanged. A
+     * minSdkVersion that fails to parse counts as 0, so a parsable one always wins.
      */
     fun merge(android: AndroidModel?) {
         android?.run {
-            // keep the higher version code of the two models
-            val localCode = BundleUtils.parseVersion(this@AndroidModel.versionCode, 0)
-            val androidCode = BundleUtils.parseVersion(android.versionCode, 0)
+            // keep the higher minSdkVersion of the two models
+            val localCode = BundleUtils.parseVersion(this@AndroidModel.minSdkVersion, 0)
+            val androidCode = BundleUtils.parseVersion(android.minSdkVersion, 0)
             if (androidCode > localCode) {
-                this@AndroidModel.versionCode = android.versionCode
+                this@AndroidModel.minSdkVersion = android.minSdkVersion
             }
-            // Sources, resources and excludes skip items already present.
-            BundleUtils.mergeDistinct(android.sources, this@AndroidModel.sources)
-            BundleUtils.mergeDistinct(android.resources, this@AndroidModel.resources)
-            BundleUtils.mergeDistinct(android.excludes, this@AndroidModel.excludes)
+            // Repositories, apply-plugins and used plugins skip items already present.
+            BundleUtils.mergeDistinct(android.repositories, this@AndroidModel.repositories)
+            BundleUtils.mergeDistinct(android.applyPlugins, this@AndroidModel.applyPlugins)
+            BundleUtils.mergeDistinct(android.usedPlugins, this@AndroidModel.usedPlugins)
             // Properties from the incoming model overwrite local keys with the same name.
-            this@AndroidModel.properties.putAll(android.properties)
+            this@AndroidModel.packagingOptions.putAll(android.packagingOptions)
             this@AndroidModel.implementations.addAll(android.implementations)
-            this@AndroidModel.plugins.addAll(android.plugins)
+            this@AndroidModel.classpaths.addAll(android.classpaths)
             this@AndroidModel.kapts.addAll(android.kapts)
             // Null means unset, so a flag from the incoming model replaces the local one only when
             // it was given.
-            if (android.enabled != null) this@AndroidModel.enabled = android.enabled
-            if (android.debuggable != null) this@AndroidModel.debuggable = android.debuggable
+            if (android.supportAbi32 != null) this@AndroidModel.supportAbi32 = android.supportAbi32
+            if (android.supportAbi64 != null) this@AndroidModel.supportAbi64 = android.supportAbi64
         }
     }
 

@@ -16,13 +16,13 @@ class ApplyPluginsProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
     }
 
     /**
-     * The output is null when resources is empty, so no empty apply-plugins tag is written. Empty
-     * ids are skipped, so a blank entry in resources never becomes a plugin element.
+     * The output is null when applyPlugins is empty, so no empty apply-plugins tag is written. Empty
+     * ids are skipped, so a blank entry in applyPlugins never becomes a plugin element.
      */
     override fun generateXmlElement(document: Document, android: AndroidModel): Element? {
-        if (android.resources.isNullOrEmpty()) return null
+        if (android.applyPlugins.isNullOrEmpty()) return null
         val element = document.createElement("apply-plugins")
-        for (pluginId in android.resources) {
+        for (pluginId in android.applyPlugins) {
             if (pluginId.isNotEmpty()) {
                 val plugin = document.createElement("plugin")
                 plugin.setAttribute("id", pluginId)
@@ -49,11 +49,11 @@ class ApplyPluginsProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
                     "plugin" == item.nodeName
                 ) {
                     // A plugin element without an id attribute makes getNamedItem return null, and
-                    // nodeValue then throws. Ids that are already in resources are not added
+                    // nodeValue then throws. Ids that are already in applyPlugins are not added
                     // again, so repeated entries collapse into one.
                     val id = item.attributes.getNamedItem("id").nodeValue
-                    if (!it.resources.contains(id)) {
-                        it.resources.add(id)
+                    if (!it.applyPlugins.contains(id)) {
+                        it.applyPlugins.add(id)
                     }
                 }
             }

@@ -16,12 +16,12 @@ class ClasspathsProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
     }
 
     /**
-     * The classpath entries come from plugins; with no plugins nothing is written.
+     * With no classpaths nothing is written.
      */
     override fun generateXmlElement(document: Document, android: AndroidModel): Element? {
-        if (android.plugins.isNullOrEmpty()) return null
+        if (android.classpaths.isNullOrEmpty()) return null
         val element = document.createElement("classpaths")
-        for (path in android.plugins) {
+        for (path in android.classpaths) {
             if (path.isNotEmpty()) {
                 val plugin = document.createElement("classpath")
                 plugin.setAttribute("path", path)
@@ -49,7 +49,7 @@ class ClasspathsProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
                 "classpath" == item.nodeName
             ) {
                 bundle.android?.apply {
-                    plugins?.add(item.attributes.getNamedItem("path").nodeValue)
+                    classpaths.add(item.attributes.getNamedItem("path").nodeValue)
                 }
             }
         }

@@ -13,19 +13,18 @@ class MinSdkVersionProcessor: XmlProcessor, XmlProcessor.AndroidProcessor {
     }
 
     override fun buildElement(document: Document, bundle: BundleModel): Element? {
-        var android: AndroidModel? = bundle.android ?: return null
-        // versionCode holds the minSdkVersion text.
-        return generateXmlElement(document, android!!)
+        val android = bundle.android ?: return null
+        return generateXmlElement(document, android)
     }
 
     override fun generateXmlElement(document: Document, android: AndroidModel): Element? {
-        val versionCode = android.versionCode
-        // A null or empty versionCode omits the element.
-        if (versionCode.isNullOrEmpty()) {
+        val minSdkVersion = android.minSdkVersion
+        // A null or empty minSdkVersion omits the element.
+        if (minSdkVersion.isNullOrEmpty()) {
             return null
         }
         val elMinSdkVersion = document.createElement("minSdkVersion")
-        elMinSdkVersion.textContent = versionCode
+        elMinSdkVersion.textContent = minSdkVersion
         return elMinSdkVersion
     }
 
@@ -36,7 +35,7 @@ class MinSdkVersionProcessor: XmlProcessor, XmlProcessor.AndroidProcessor {
             bundle.android = AndroidModel()
         }
         bundle.android?.let {
-            it.versionCode = node.textContent
+            it.minSdkVersion = node.textContent
         }
     }
 }

@@ -12,7 +12,7 @@ class PackagingOptionsProcessor: XmlProcessor, XmlProcessor.AndroidProcessor {
     }
 
     override fun generateXmlElement(document: Document, android: AndroidModel): Element? {
-        val properties = android.properties
+        val properties = android.packagingOptions
         if (properties == null || properties.isEmpty()) {
             return null
         }
@@ -50,7 +50,7 @@ class PackagingOptionsProcessor: XmlProcessor, XmlProcessor.AndroidProcessor {
                 // Keying by name plus value lets the same tag repeat with different values. An
                 // identical name and value collapse into one entry.
                 val k = n.nodeName + '=' + n.textContent
-                it.properties.put(k, n.textContent)
+                it.packagingOptions.put(k, n.textContent)
             }
         }
     }

@@ -13,7 +13,7 @@ class RepositoriesProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
     }
 
     override fun generateXmlElement(document: Document, android: AndroidModel): Element? {
-        val sources = android.sources
+        val sources = android.repositories
         // With no sources, no <repositories> element is written at all, rather than an empty one.
         if (sources.isNullOrEmpty()) {
             return null
@@ -54,7 +54,7 @@ class RepositoriesProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
                 val itemName = n.nodeName
                 if ("maven" == itemName) {
                     mavenUrl = n.textContent
-                    bundle.android?.sources?.add(mavenUrl)
+                    bundle.android?.repositories?.add(mavenUrl)
                 }
             }
         }

@@ -19,7 +19,7 @@ class SupportAbi32Processor : XmlProcessor, XmlProcessor.AndroidProcessor {
 
     override fun generateXmlElement(document: Document, android: AndroidModel): Element? {
         // An unset flag omits the tag entirely, so absent and false stay distinct on write.
-        val abi32 = android.enabled ?: return null
+        val abi32 = android.supportAbi32 ?: return null
         val supportAbi32 = document.createElement("support-abi32")
         supportAbi32.textContent = if (abi32) "true" else "false"
         return supportAbi32
@@ -31,6 +31,6 @@ class SupportAbi32Processor : XmlProcessor, XmlProcessor.AndroidProcessor {
         }
         // Any text other than exactly "true" (including " true" or "TRUE") reads as false, so an
         // absent-tag null never returns once the tag is parsed.
-        bundle.android?.enabled = "true" == node.textContent
+        bundle.android?.supportAbi32 = "true" == node.textContent
     }
 }

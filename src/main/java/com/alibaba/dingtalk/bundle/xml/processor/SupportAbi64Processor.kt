@@ -21,15 +21,14 @@ class SupportAbi64Processor : XmlProcessor, XmlProcessor.AndroidProcessor {
         if (bundle.android == null) {
             bundle.android = AndroidModel()
         }
-        // Stored in debuggable despite the tag name. Only the exact text "true" gives true, so
-        // surrounding whitespace yields false.
-        bundle.android?.debuggable = "true" == node.textContent
+        // Only the exact text "true" gives true, so surrounding whitespace yields false.
+        bundle.android?.supportAbi64 = "true" == node.textContent
     }
 
     override fun generateXmlElement(document: Document, android: AndroidModel): Element? {
         // A null value omits <support-abi64>. This field must stay paired with the one parseNode
         // sets.
-        val abi64 = android.debuggable ?: return null
+        val abi64 = android.supportAbi64 ?: return null
         val supportAbi64 = document.createElement("support-abi64")
         supportAbi64.textContent = if (abi64) "true" else "false"
         return supportAbi64

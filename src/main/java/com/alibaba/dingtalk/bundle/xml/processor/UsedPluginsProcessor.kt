@@ -15,13 +15,13 @@ class UsedPluginsProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
     }
 
     override fun generateXmlElement(document: Document, android: AndroidModel): Element? {
-        val excludePlugin = android.excludes
-        // Null or empty excludes write no <used-plugins> element.
-        if (excludePlugin.isNullOrEmpty()) {
+        val plugins = android.usedPlugins
+        // No used plugins write no <used-plugins> element.
+        if (plugins.isNullOrEmpty()) {
             return null
         }
         val usedPlugins: Element = document.createElement("used-plugins")
-        for (plugin in excludePlugin) {
+        for (plugin in plugins) {
             val pluginElem = document.createElement("plugin")
             pluginElem.setAttribute("id", plugin.id)
             val map = plugin.attrs
@@ -58,18 +58,18 @@ class UsedPluginsProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
                 val id: String = plugin.attributes.getNamedItem("id").nodeValue
                 // LinkedHashMap keeps the attribute order, so a rewrite emits attributes in the
                 // order they were read.
-                val excludePlugin = AndroidModel.Plugin(id, LinkedHashMap())
+                val usedPlugin = AndroidModel.Plugin(id, LinkedHashMap())
                 // every attribute except "id" goes into the plugin's attrs
                 for (n in 0 until plugin.attributes.length) {
                     val attr: Node = plugin.attributes.item(n)
                     val key: String = attr.nodeName
                     if (key == "id") continue
-                    excludePlugin.attrs[key] = attr.nodeValue
+                    usedPlugin.attrs[key] = attr.nodeValue
                 }
                 // The duplicate check relies on Plugin equality. An entry matching an existing
                 // plugin is not added again.
-                if (!android.excludes.contains(excludePlugin)) {
-                    android.excludes.add(excludePlugin)
+                if (!android.usedPlugins.contains(usedPlugin)) {
+                    android.usedPlugins.add(usedPlugin)
                 }
             }
         }
