@@ -97,7 +97,7 @@ public class BundleXmlTest {
         assertThat(written, containsString("<extension-point class=\"a.P\" id=\"p\" single=\"true\">"));
         assertThat(written, containsString("<container className=\"a.C\"><slot name=\"s\" single=\"true\"><plugin className=\"$$\"/>"));
         BundleModel read = parse(written);
-        assertEquals("Named", read.getExtensions().get(0).getName());
+        assertEquals("Named", read.getExtensions().get(0).getDescription());
         assertTrue(read.getExtensionPoints().get(0).getSingle());
         assertEquals("@container#a.C@slot|single#s", read.getExtensionPoints().get(0).getFragment());
     }

@@ -2,9 +2,9 @@ package com.alibaba.dingtalk.bundle.model
 
 class ExtensionModel {
   var id: String? = null
-  var name: String? = null
-  var className: String? = null
   var description: String? = null
+  var className: String? = null
+  var target: String? = null
   /**
    * An unset order stays at the largest Int value, so any explicit order is smaller.
    */

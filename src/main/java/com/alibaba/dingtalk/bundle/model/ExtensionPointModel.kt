@@ -3,7 +3,7 @@ package com.alibaba.dingtalk.bundle.model
 class ExtensionPointModel {
   var id: String? = null
   var holderId: String? = null
-  var name: String? = null
+  var description: String? = null
   var className: String? = null
   var fragment: String? = null
   var single: Boolean = false

@@ -81,7 +81,7 @@ class AptContext private constructor(){
                 for (point in model.extensionPoints!!) {
                     // Both the id and the class name must match; a point with the same id but a
                     // different class is skipped.
-                    if (point.id == extension.description &&
+                    if (point.id == extension.target &&
                         point.className == extension.parentClassName
                     ) {
                         // Returns the first match in bundle order, so if two bundles declare the

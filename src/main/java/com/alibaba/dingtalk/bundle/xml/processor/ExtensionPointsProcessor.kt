@@ -26,8 +26,8 @@ class ExtensionPointsProcessor: XmlProcessor {
             if (!BundleUtils.isNullOrEmpty(pt.holderId)) {
                 elPoint.setAttribute("extensionHolder", pt.holderId)
             }
-            if (!BundleUtils.isNullOrEmpty(pt.name)) {
-                elPoint.setAttribute("description", pt.name)
+            if (!BundleUtils.isNullOrEmpty(pt.description)) {
+                elPoint.setAttribute("description", pt.description)
             }
             if (pt.single) {
                 elPoint.setAttribute("single", "true")
@@ -49,20 +49,20 @@ class ExtensionPointsProcessor: XmlProcessor {
                 continue
             }
             if ("extension-point" == nd.nodeName) {
-                val bundleNode = nd.getAttributes().getNamedItem("id")
+                val idNode = nd.getAttributes().getNamedItem("id")
                 val classNode = nd.getAttributes().getNamedItem("class")
                 val holderNode = nd.getAttributes().getNamedItem("extensionHolder")
                 val singleNode = nd.getAttributes().getNamedItem("single")
                 val descriptionNode = nd.getAttributes().getNamedItem("description")
-                if (bundleNode == null || classNode == null) { // 其他都是可选
+                if (idNode == null || classNode == null) { // 其他都是可选
                     BundleUtils.log("WARNING：invalid node <extension-point>, missing attribute: " + nd.nodeName)
                     continue
                 }
                 val pt = ExtensionPointModel()
-                pt.id = bundleNode.nodeValue
+                pt.id = idNode.nodeValue
                 pt.holderId = holderNode?.nodeValue
                 pt.className = classNode.nodeValue
-                pt.name = descriptionNode?.nodeValue
+                pt.description = descriptionNode?.nodeValue
                 pt.single = singleNode != null && "true" == singleNode.nodeValue //默认为 false
                 if (nd.hasChildNodes()) {
                     var fragment: String? = ""

@@ -27,13 +27,11 @@ class ExtensionsProcessor: XmlProcessor {
             elExt.setAttribute("class", ext.className)
             // parentClass is always written because parseNode rejects an extension without it.
             elExt.setAttribute("parentClass", ext.parentClassName)
-            if (!BundleUtils.isNullOrEmpty(ext.description)) {
-                // The description field is stored as the target attribute. parseNode reads target
-                // back into description.
-                elExt.setAttribute("target", ext.description)
+            if (!BundleUtils.isNullOrEmpty(ext.target)) {
+                elExt.setAttribute("target", ext.target)
             }
-            if (!BundleUtils.isNullOrEmpty(ext.name)) {
-                elExt.setAttribute("description", ext.name)
+            if (!BundleUtils.isNullOrEmpty(ext.description)) {
+                elExt.setAttribute("description", ext.description)
             }
         }
         return elExtensions
@@ -48,25 +46,25 @@ class ExtensionsProcessor: XmlProcessor {
                 continue
             }
             if ("extension" == nd.nodeName) {
-                val bundleNode = nd.attributes.getNamedItem("id")
+                val idNode = nd.attributes.getNamedItem("id")
                 val classNode = nd.attributes.getNamedItem("class")
                 val parentNode = nd.attributes.getNamedItem("parentClass")
                 val targetNode = nd.attributes.getNamedItem("target")
                 val descriptionNode = nd.attributes.getNamedItem("description")
                 // id, class and parentClass are required. A node missing any of them is logged and
                 // skipped.
-                if (bundleNode == null || classNode == null || parentNode == null) {
+                if (idNode == null || classNode == null || parentNode == null) {
                     BundleUtils.log("WARNING：invalid node <extension>, missing attribute: " + nd.nodeName)
                     continue
                 }
                 val m = ExtensionModel()
-                m.id = bundleNode.nodeValue
+                m.id = idNode.nodeValue
                 m.parentClassName = parentNode.nodeValue
                 m.className = classNode.nodeValue
-                m.name = descriptionNode?.nodeValue
+                m.description = descriptionNode?.nodeValue
                 // target 是可选的
                 if (targetNode != null) {
-                    m.description = targetNode.nodeValue
+                    m.target = targetNode.nodeValue
                 }
                 bundle.addExtension(m)
             } else {

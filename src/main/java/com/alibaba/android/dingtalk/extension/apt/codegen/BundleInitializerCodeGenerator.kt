@@ -74,7 +74,7 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
                         .append("list.add(ext" + index + ");\n")
                         .append("ext" + index + ".clazz = " + it.className + ".class;\n")
                         .append("ext" + index + ".id = \"" + it.id + "\";\n")
-                        .append("ext" + index + ".extensionPointId = \"" + it.description + "\";\n")
+                        .append("ext" + index + ".extensionPointId = \"" + it.target + "\";\n")
                 // Container and slot ids are written only when the point has a holder id or a
                 // fragment; otherwise both stay unset.
                 if (!BundleUtils.isNullOrEmpty(point.holderId) || !BundleUtils.isNullOrEmpty(point.fragment)) {

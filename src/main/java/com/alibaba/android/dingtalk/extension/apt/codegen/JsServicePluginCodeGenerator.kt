@@ -30,7 +30,7 @@ class JsServicePluginCodeGenerator : AbsCodeGenerator("__jsservice_plugin") {
         // Only "jsBridge" extensions with a class name count as existing plugins; each gets a
         // generated subclass.
         bundle.extensions
-            ?.filter { it.description == "jsBridge" }
+            ?.filter { it.target == "jsBridge" }
             ?.forEach {
                 val className = it.className
                 if (className != null) {
@@ -94,7 +94,7 @@ class JsServicePluginCodeGenerator : AbsCodeGenerator("__jsservice_plugin") {
 
             extModel.className = "$pkgName.JsServicePlugin$TAG"
             extModel.id = extId
-            extModel.description = "jsBridge"
+            extModel.target = "jsBridge"
             extModel.parentClassName = "com.alibaba.android.dingtalk.extension.plugin.JsServicePlugin"
 
             // Has no effect when the bundle's extensions list is null, so the generated plugin is

@@ -12,9 +12,9 @@ class PluginClassCodeGenerator : AbsCodeGenerator("__plugin_class") {
         val extensionModels = AptContext.instance.bundle.extensions
         if (extensionModels==null || extensionModels.isEmpty()) return
 
-        // Models described as "jsBridge" get no wrapper and keep their className.
+        // Models targeting "jsBridge" get no wrapper and keep their className.
         val models = extensionModels.filter {
-            it.description != "jsBridge"
+            it.target != "jsBridge"
         }
 
         for (model in models) {

@@ -24,10 +24,10 @@ internal class BundleHandler : AnnotationHandler {
         // Bundle会写入到注册表
         val extensionModel = ExtensionModel()
         extensionModel.className = classSymbol.fullname.toString()
-        extensionModel.name = bundle.description
+        extensionModel.description = bundle.description
         // A bundle has no id of its own, so its class name serves as the id.
         extensionModel.id = extensionModel.className
-        extensionModel.description = "getApplications"
+        extensionModel.target = "getApplications"
         val parentClassName = ExtensionHandler.getExtensionParentClassName(classSymbol.type, aptContext)
         extensionModel.parentClassName = parentClassName
         // The result is not checked, so a repeated bundle class does not fail here.

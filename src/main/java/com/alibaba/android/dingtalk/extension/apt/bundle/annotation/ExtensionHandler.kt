@@ -43,10 +43,9 @@ internal class ExtensionHandler : AnnotationHandler {
 
         val extensionModel = ExtensionModel()
         extensionModel.className = element.fullname.toString()
-        extensionModel.name = extension.description
+        extensionModel.description = extension.description
         extensionModel.id = extension.id
-        // The description field holds the annotation's target, not its description text.
-        extensionModel.description = extension.target
+        extensionModel.target = extension.target
         // The sort value is stored only for sortable subtypes; other extensions keep the model's
         // default order.
         if (ExtensionTypes.isSubtypeOf(element.type, ExtensionTypes.sortableActionInterface)) {

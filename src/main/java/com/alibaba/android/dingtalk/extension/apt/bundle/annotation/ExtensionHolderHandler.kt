@@ -28,7 +28,7 @@ class ExtensionHolderHandler : AnnotationHandler {
             foundPointFlag = true
             val model = ExtensionPointModel()
             model.id = extensionPoint.value
-            model.name = extensionPoint.description
+            model.description = extensionPoint.description
             model.holderId = holder.value
             model.className = ExtensionTypes.resolveTypeName(method.returnType)
 

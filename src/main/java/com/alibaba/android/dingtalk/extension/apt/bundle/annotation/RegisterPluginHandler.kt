@@ -57,12 +57,12 @@ class RegisterPluginHandler : AnnotationHandler {
 
         val model = ExtensionModel()
         model.className = cs.fullname.toString()
-        model.name = plugin.description
+        model.description = plugin.description
         model.id = plugin.value
         model.parentClassName = parentClassName
         // The point id (target) comes from the point of the parent class, so the initializer and the
         // plugin config can find the point.
-        model.description = context.findExtensionHolder(parentClassName!!)?.id
+        model.target = context.findExtensionHolder(parentClassName!!)?.id
 
         context.bundle.addExtension(model)
         AptUtil.log("append Extension：$model")
@@ -77,7 +77,7 @@ class RegisterPluginHandler : AnnotationHandler {
             foundPointFlag = true
             val model = ExtensionPointModel()
             model.id = slot.value
-            model.name = slot.description
+            model.description = slot.description
             model.holderId = plugin.value
             model.className = ExtensionTypes.resolveTypeName(method.returnType)
 
@@ -87,7 +87,7 @@ class RegisterPluginHandler : AnnotationHandler {
         if (!foundPointFlag) {
             val model = ExtensionPointModel()
             model.id = plugin.value
-            model.name = plugin.description
+            model.description = plugin.description
             model.className = cs.fullname.toString()
 
             context.bundle.addExtensionPoint(model)
