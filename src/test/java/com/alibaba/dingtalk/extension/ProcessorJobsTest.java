@@ -70,7 +70,7 @@ public class ProcessorJobsTest {
         assertThat(xml, containsString("<provided-service class=\"demo.Tool\" id=\"tool.impl\" target=\"tool\"/>"));
         List<ServiceDefinitionModel> read = new BundleXmlParser().parseFile(run.out.resolve("META-INF/dingtalk_bundle.xml").toFile()).getProvidedServices();
         assertEquals(2, read.size());
-        assertEquals("tool", read.stream().filter(m -> m.getClassName().equals("demo.Tool")).findFirst().get().getDescription());
+        assertEquals("tool", read.stream().filter(m -> m.getClassName().equals("demo.Tool")).findFirst().get().getTarget());
     }
 
     @Test

@@ -23,13 +23,13 @@ class ProvidedServicesProcessor : XmlProcessor {
                 root.appendChild(resourceElement)
                 resourceElement.setAttribute("id", resource.id)
                 resourceElement.setAttribute("class", resource.className)
-                // parentClass and target (kept in description) are written only when non-empty;
+                // parentClass and target are written only when non-empty;
                 // parsing needs at least one of them.
-                if (!BundleUtils.isNullOrEmpty(resource.parentName)) {
-                    resourceElement.setAttribute("parentClass", resource.parentName)
+                if (!BundleUtils.isNullOrEmpty(resource.parentClassName)) {
+                    resourceElement.setAttribute("parentClass", resource.parentClassName)
                 }
-                if (!BundleUtils.isNullOrEmpty(resource.description)) {
-                    resourceElement.setAttribute("target", resource.description)
+                if (!BundleUtils.isNullOrEmpty(resource.target)) {
+                    resourceElement.setAttribute("target", resource.target)
                 }
             }
         }
@@ -54,9 +54,8 @@ class ProvidedServicesProcessor : XmlProcessor {
                     if (id != null && clazz != null && (parent != null || target != null)) {
                         val resource = ServiceDefinitionModel()
                         resource.id = id.nodeValue
-                        resource.parentName = parent?.nodeValue
-                        // target 读回 description
-                        resource.description = target?.nodeValue
+                        resource.parentClassName = parent?.nodeValue
+                        resource.target = target?.nodeValue
                         resource.className = clazz.nodeValue
                         bundle.addProvidedService(resource)
                     } else {

@@ -132,7 +132,7 @@ class RegisterPluginHandler : AnnotationHandler {
         val model = ServiceDefinitionModel()
         model.id = plugin.value
         model.className = fullname
-        model.parentName = parent
+        model.parentClassName = parent
 
         context.bundle.addProvidedService(model)
         AptUtil.log("append Service：$model")

@@ -62,11 +62,10 @@ class ServiceHandler : AnnotationHandler {
 
         val model = ServiceDefinitionModel()
         model.id = id
-        // The target value is stored in the description field; parent may be empty when only the
-        // target is set.
-        model.description = target
+        // The parent may be empty when only the target is set.
+        model.target = target
         model.className = fullname
-        model.parentName = parent
+        model.parentClassName = parent
 
         context.bundle.addProvidedService(model)
         AptUtil.log("append Service：$model")

@@ -121,14 +121,14 @@ object PluginConfigXmlGenerator : AbstractBundleXmlWriter() {
         //2. 配置Service
         if (AptContext.instance.bundle.providedServices != null) {
             for (res in AptContext.instance.bundle.providedServices!!) {
-                val point = AptContext.instance.findDeclaredService(res.parentName)
-                // A service needs either a known parent service or a description to use as its id.
-                if (point == null && BundleUtils.isNullOrEmpty(res.description)) {
+                val point = AptContext.instance.findDeclaredService(res.parentClassName)
+                // A service needs either a known parent service or a target to use as its id.
+                if (point == null && BundleUtils.isNullOrEmpty(res.target)) {
                     throw IllegalArgumentException("生成插件配置异常，无法识别有效的Service@ " + res.className)
                 }
-                // When both exist, the description must equal the found service id.
-                if (point != null && !BundleUtils.isNullOrEmpty(res.description)) {
-                    if (point.id != res.description) {
+                // When both exist, the target must equal the found service id.
+                if (point != null && !BundleUtils.isNullOrEmpty(res.target)) {
+                    if (point.id != res.target) {
                         throw IllegalArgumentException("target属性配置错误，@ " + res.className)
                     }
                 }
@@ -138,7 +138,7 @@ object PluginConfigXmlGenerator : AbstractBundleXmlWriter() {
                 if (point != null) {
                     pluginEle.setAttribute("id", point.id)
                 } else {
-                    pluginEle.setAttribute("id", res.description)
+                    pluginEle.setAttribute("id", res.target)
                 }
                 pluginEle.setAttribute("className", res.id)
                 configsNode.appendChild(pluginEle)
