@@ -1,7 +1,7 @@
 package com.alibaba.dingtalk.bundle.model
 
 class JsModel {
-  var name: String? = null
+  var className: String? = null
   var method: JsMethod? = null
   var subject: JsSubject? = null
 

@@ -4,27 +4,27 @@ import java.util.ArrayList
 
 class StatusModel {
 
-  var status = "false"
-  var items: ArrayList<String>? = null
-  var label: String? = null
+  var sync = "false"
+  var events: ArrayList<String>? = null
+  var className: String? = null
 
   /**
-   * The list is created on the first add, so items stays null until then.
+   * The list is created on the first add, so events stays null until then.
    */
-  fun addItem(e: String) {
-    if (items == null) {
-      items = ArrayList()
+  fun addEvent(event: String) {
+    if (events == null) {
+      events = ArrayList()
     }
-    items!!.add(e)
+    events!!.add(event)
   }
 
 
   /**
-   * Only the label counts, and status and items are ignored.
+   * Only the class name counts, and sync and events are ignored.
    */
   override fun equals(other: Any?): Boolean {
     return if (other != null && other is StatusModel) {
-      label == other.label
+      className == other.className
     } else false
   }
 }

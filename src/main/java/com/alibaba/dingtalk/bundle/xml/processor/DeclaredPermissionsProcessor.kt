@@ -27,13 +27,13 @@ class DeclaredPermissionsProcessor : XmlProcessor {
         val rootElement = document.createElement("declared-permissions")
 
         for (permission in perms) {
-            val group = permission.name ?: continue
+            val group = permission.group ?: continue
             // Grouping by name keeps one permission-group per distinct name, and each permission
             // is appended in list order. For example, permissions A(g1), B(g2), C(g1) give g1 with
             // A and C, then g2 with B.
             val node = findOrCreateGroup(group, rootElement, document)
             val declaredPermission = document.createElement("declared-permission")
-            declaredPermission.setAttribute("level", permission.mode)
+            declaredPermission.setAttribute("level", permission.level)
             declaredPermission.textContent = permission.id
             node.appendChild(declaredPermission)
         }
@@ -71,7 +71,7 @@ class DeclaredPermissionsProcessor : XmlProcessor {
     }
 
     /**
-     * Each declared-permission becomes its own ChannelModel whose name is the enclosing group's
+     * Each declared-permission becomes its own ChannelModel whose group is the enclosing group's
      * name. Elements directly under declared-permissions other than permission-group are only
      * logged and then ignored.
      */
@@ -96,18 +96,18 @@ class DeclaredPermissionsProcessor : XmlProcessor {
                         ) {
                             // id 隶属于哪个 group，可见性是多少
                             val model = ChannelModel()
-                            // The level attribute is optional; when it is absent, mode keeps
+                            // The level attribute is optional; when it is absent, level keeps
                             // whatever default ChannelModel starts with.
                             if (perm.hasAttributes()) {
                                 val value = perm.attributes.getNamedItem("level")
                                 if (value != null) {
-                                    model.mode = value.nodeValue
+                                    model.level = value.nodeValue
                                 }
                             }
-                            model.name = groupName.nodeValue
+                            model.group = groupName.nodeValue
                             model.id = perm.textContent
                             bundle.addPermission(model)
-                            BundleUtils.log("declared-permission: " + model.id + "  " + model.mode)
+                            BundleUtils.log("declared-permission: " + model.id + "  " + model.level)
                         }
                     }
                 } else {

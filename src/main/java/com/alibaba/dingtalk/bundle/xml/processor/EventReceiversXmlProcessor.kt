@@ -23,16 +23,16 @@ class EventReceiversXmlProcessor : XmlProcessor {
         // Providers with no items are skipped, so a receiver with zero events never appears; the
         // outer element is still returned even if every provider was skipped.
         providers.forEach { provider ->
-            if(provider.items.isNullOrEmpty()) {
+            if(provider.events.isNullOrEmpty()) {
                 return@forEach
             }
             val eventReceiver = document.createElement("event-receiver")
             eventReceivers.appendChild(eventReceiver)
-            eventReceiver.setAttribute("class", provider.label)
+            eventReceiver.setAttribute("class", provider.className)
             // The status is written through string interpolation, so a null status becomes the
             // text "null" in the sync attribute.
-            eventReceiver.setAttribute("sync", "${provider.status}")
-            provider.items?.forEach {
+            eventReceiver.setAttribute("sync", "${provider.sync}")
+            provider.events?.forEach {
                 val eventItem = document.createElement("event")
                 eventItem.textContent = it
                 eventReceiver.appendChild(eventItem)
@@ -53,8 +53,8 @@ class EventReceiversXmlProcessor : XmlProcessor {
                 val statusModel = StatusModel()
                 // Both class and sync attributes are required; a missing one makes getNamedItem
                 // return null and parsing throw.
-                statusModel.label = childNode.attributes.getNamedItem("class").nodeValue
-                statusModel.status = childNode.attributes.getNamedItem("sync").nodeValue
+                statusModel.className = childNode.attributes.getNamedItem("class").nodeValue
+                statusModel.sync = childNode.attributes.getNamedItem("sync").nodeValue
                 val childElements = childNode.childNodes
                 val size = childElements.length
                 for (j in 0 until size) {
@@ -65,7 +65,7 @@ class EventReceiversXmlProcessor : XmlProcessor {
                         continue
                     }
                     val event = exclude.textContent
-                    statusModel.addItem(event)
+                    statusModel.addEvent(event)
                 }
                 bundle.addEventReceiver(statusModel)
             } else {

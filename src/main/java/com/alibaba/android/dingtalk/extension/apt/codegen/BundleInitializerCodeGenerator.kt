@@ -31,9 +31,9 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
             sb.append("com.alibaba.android.dingtalk.bundle.BundleInitializer.Permission permission" + index + " = new com.alibaba.android.dingtalk.bundle.BundleInitializer.Permission();\n")
             sb.append("declaredPermissions.add(permission" + index + ");\n")
             sb.append("permission" + index + ".permission = \"" + it.id + "\";\n")
-            sb.append("permission" + index + ".level = \"" + it.mode + "\";\n")
-            if (it.name != null) {
-                sb.append("permission" + index + ".groupName = \"" + it.name + "\";\n")
+            sb.append("permission" + index + ".level = \"" + it.level + "\";\n")
+            if (it.group != null) {
+                sb.append("permission" + index + ".groupName = \"" + it.group + "\";\n")
             }
         }
         return sb.toString()
@@ -120,13 +120,13 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
             index++
             sb.append("EventHolder holder" + index + " = new EventHolder();\n")
             sb.append("list.add(holder" + index + ");\n")
-            // status is upper-cased into a Boolean constant name, so only "true" or "false" in any
+            // sync is upper-cased into a Boolean constant name, so only "true" or "false" in any
             // case yields valid Java.
-            sb.append("holder" + index + ".sync = Boolean." + it.status.toUpperCase() + ";\n")
-            // label is emitted as a class literal and must be a fully qualified or imported class
+            sb.append("holder" + index + ".sync = Boolean." + it.sync.toUpperCase() + ";\n")
+            // className is emitted as a class literal and must be a fully qualified or imported class
             // name.
-            sb.append("holder" + index + ".receiverCls = " + it.label + ".class;\n")
-            it.items?.forEach { eventId ->
+            sb.append("holder" + index + ".receiverCls = " + it.className + ".class;\n")
+            it.events?.forEach { eventId ->
                 sb.append("holder" + index + ".events.add(\"" + eventId + "\");\n")
             }
         }

@@ -5,25 +5,25 @@ import com.alibaba.dingtalk.bundle.model.JsModel
 
 class JsModuleCodeGenerator : AbsCodeGenerator("__js_module") {
 
-    private val methodsByApi = mutableMapOf<String, MutableList<JsModel.JsMethod>>()
+    private val methodsByModule = mutableMapOf<String, MutableList<JsModel.JsMethod>>()
 
     /**
      * Exposes the grouped map so the plugin generator can emit registrations after generate() has
      * filled it.
      */
-    fun getMethodsByApi() = methodsByApi
+    fun getMethodsByModule() = methodsByModule
 
     override fun generate() {
         /**
-         * 1. parse methodsByApi
+         * 1. parse methodsByModule
          */
         AptContext.instance.bundle.jsModels
             ?.filter { it.method != null }
             ?.forEach {
-                // Methods are grouped by model name; each name becomes one module class with all
+                // Methods are grouped by class name; each class becomes one module class with all
                 // its methods.
-                if (it.name != null) {
-                    methodsByApi.getOrPut(it.name!!) { mutableListOf() }.add(it.method!!)
+                if (it.className != null) {
+                    methodsByModule.getOrPut(it.className!!) { mutableListOf() }.add(it.method!!)
                 } else {
                     // A method entry without a name cannot be grouped and aborts generation.
                     throw IllegalAccessException("unknown jsapi ${it.method!!.api}")
@@ -33,6 +33,6 @@ class JsModuleCodeGenerator : AbsCodeGenerator("__js_module") {
         /**
          * 2. generating code for js module class
          */
-        methodsByApi.forEach(JsModuleGenerateCallback(this))
+        methodsByModule.forEach(JsModuleGenerateCallback(this))
     }
 }

@@ -37,12 +37,12 @@ public class $className extends $parent {
 
     @Override
     protected void initJsModules() {
-        ${generator.generateJsModuleRegistrations(moduleGenerator.getMethodsByApi(), callSuperMethods)}
+        ${generator.generateJsModuleRegistrations(moduleGenerator.getMethodsByModule(), callSuperMethods)}
     }
 
     @Override
     protected void initJsSubjects() {
-        ${generator.generateSubjectRegistrations(subjectGenerator.getSubjectsByApi(), callSuperMethods)}
+        ${generator.generateSubjectRegistrations(subjectGenerator.getSubjectsByClass(), callSuperMethods)}
     }
 
     @Override

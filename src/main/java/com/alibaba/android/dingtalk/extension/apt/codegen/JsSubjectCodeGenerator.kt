@@ -5,21 +5,21 @@ import com.alibaba.dingtalk.bundle.model.JsModel
 
 class JsSubjectCodeGenerator() : AbsCodeGenerator("__js_subject") {
 
-    private val subjectsByApi = mutableMapOf<String, JsModel.JsSubject>()
+    private val subjectsByClass = mutableMapOf<String, JsModel.JsSubject>()
 
-    fun getSubjectsByApi() = subjectsByApi
+    fun getSubjectsByClass() = subjectsByClass
 
     override fun generate() {
         /**
-         * 1. parse subjectsByApi
+         * 1. parse subjectsByClass
          */
         AptContext.instance.bundle.jsModels
             ?.filter { it.subject != null }
             ?.forEach {
-                // Subjects are keyed by model name; a later model with the same name replaces the
+                // Subjects are keyed by class name; a later model with the same name replaces the
                 // earlier subject.
-                if (it.name != null) {
-                    subjectsByApi[it.name!!] = it.subject!!
+                if (it.className != null) {
+                    subjectsByClass[it.className!!] = it.subject!!
                 } else {
                     // A subject entry without a name aborts generation.
                     throw IllegalAccessException("unknown jssubject ${it.subject!!.api}")
@@ -29,6 +29,6 @@ class JsSubjectCodeGenerator() : AbsCodeGenerator("__js_subject") {
         /**
          * 2. generating code for js subject class
          */
-        subjectsByApi.forEach(JsSubjectGenerateCallback(this))
+        subjectsByClass.forEach(JsSubjectGenerateCallback(this))
     }
 }

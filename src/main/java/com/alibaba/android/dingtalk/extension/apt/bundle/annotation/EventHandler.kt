@@ -14,13 +14,13 @@ class EventHandler : AnnotationHandler {
         element as ClassSymbol?
         val event = element!!.getAnnotation(Event::class.java)
         val model = StatusModel()
-        model.label = element.fullname.toString()
-        model.status = event.sync.toString()
+        model.className = element.fullname.toString()
+        model.sync = event.sync.toString()
         for (item in event.event) {
-            model.addItem(item)
+            model.addEvent(item)
         }
         // Nothing is deduplicated, so one model is appended per annotated class.
         context.bundle.addEventReceiver(model)
-        AptUtil.log("@event: ${model.label}")
+        AptUtil.log("@event: ${model.className}")
     }
 }

@@ -20,7 +20,7 @@ class JsApiHandler : AnnotationHandler {
             val men = JsModel.JsMethod(jsMethod.value, method.name.toString())
             model.method = men
             // With a null element this yields the text "null" rather than failing.
-            model.name = element?.fullname.toString()
+            model.className = element?.fullname.toString()
             context.bundle.addJsModel(model)
             AptUtil.log("append JsApi：${jsMethod.value}")
         }

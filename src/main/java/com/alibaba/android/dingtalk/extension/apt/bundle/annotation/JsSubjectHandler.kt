@@ -19,7 +19,7 @@ class JsSubjectHandler : AnnotationHandler {
         val subject = element!!.getAnnotation(JSSubject::class.java)
         val model = JsModel()
         model.subject = JsModel.JsSubject(subject.value)
-        model.name = element.fullname.toString()
+        model.className = element.fullname.toString()
         context.bundle.addJsModel(model)
         AptUtil.log("append JsSubject：${subject.value}")
     }
