@@ -259,11 +259,11 @@ class BundleModel {
     /**
      * Matches on className, not id; findExtensionPoint compares against id instead.
      */
-    @Deprecated(message = "see getExtensionPointById(id : String?)")
-    fun findExtensionPointById(id: String?): ExtensionPointModel? {
-        id ?: return null
+    @Deprecated(message = "see findExtensionPoint(id : String?)")
+    fun findExtensionPointByClassName(className: String?): ExtensionPointModel? {
+        className ?: return null
         extensionPoints?.forEach {
-            if (id == it.className) return it
+            if (className == it.className) return it
         }
         return null
     }

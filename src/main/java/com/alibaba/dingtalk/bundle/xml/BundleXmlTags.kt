@@ -12,7 +12,7 @@ object BundleXmlTags {
     /**
      * The writer outputs this name under META-INF by default.
      */
-    const val dingtaklBundleXmlFile = "dingtalk_bundle.xml"
+    const val dingtalkBundleXmlFile = "dingtalk_bundle.xml"
     const val pluginConfigXmlFile = "dt_plugin_config.xml"
     /**
      * The parser returns null for any document whose root element has another name.

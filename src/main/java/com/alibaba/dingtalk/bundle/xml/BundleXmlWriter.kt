@@ -2,7 +2,7 @@ package com.alibaba.dingtalk.bundle.xml
 
 import com.alibaba.dingtalk.bundle.util.BundleUtils
 import com.alibaba.dingtalk.bundle.model.BundleModel
-import com.alibaba.dingtalk.bundle.xml.BundleXmlTags.dingtaklBundleXmlFile
+import com.alibaba.dingtalk.bundle.xml.BundleXmlTags.dingtalkBundleXmlFile
 import com.alibaba.dingtalk.bundle.xml.BundleXmlTags.rootTag
 import com.alibaba.dingtalk.bundle.xml.processor.XmlProcessor
 import javax.xml.parsers.DocumentBuilderFactory
@@ -37,7 +37,7 @@ open class BundleXmlWriter : AbstractBundleXmlWriter() {
      * Subclasses override this to write under another name; the parser looks for the same name
      * below META-INF.
      */
-    protected open fun getBundleFileName() = "META-INF/$dingtaklBundleXmlFile"
+    protected open fun getBundleFileName() = "META-INF/$dingtalkBundleXmlFile"
 
     protected open fun populateDocument(bundle : BundleModel, document : Document) {
 

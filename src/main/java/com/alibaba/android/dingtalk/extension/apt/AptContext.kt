@@ -57,7 +57,7 @@ class AptContext private constructor(){
      */
     fun findExtensionHolder(className: String): ExtensionPointModel? {
         for (bundle in bundles) {
-            bundle.findExtensionPointById(className)?.let { return it }
+            bundle.findExtensionPointByClassName(className)?.let { return it }
         }
         return null
     }
@@ -95,14 +95,14 @@ class AptContext private constructor(){
     }
 
     /**
-     * 根据ID查找DeclaredServiceModel
+     * 根据类名查找DeclaredServiceModel
      */
-    fun findDeclaredService(feature: String?): DeclaredServiceModel? {
+    fun findDeclaredService(className: String?): DeclaredServiceModel? {
         // First bundle with the feature wins; null is returned when none declares it.
         bundles.forEach { model ->
-            val featureModel = model.findDeclaredService(feature)
-            if (null != featureModel) {
-                return featureModel
+            val service = model.findDeclaredService(className)
+            if (null != service) {
+                return service
             }
         }
         return null

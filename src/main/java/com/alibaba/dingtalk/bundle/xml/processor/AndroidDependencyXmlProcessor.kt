@@ -69,9 +69,8 @@ class AndroidDependencyXmlProcessor: XmlProcessor, XmlProcessor.AndroidProcessor
         val length = childNodes.length
         for (i in 0 until length) {
             val childNode = childNodes.item(i)
-            // Node type 1 is an element node; whitespace text and comments between tags are
-            // skipped.
-            if(childNode.nodeType != 1.toShort()) {
+            // Whitespace text and comments between tags are skipped.
+            if(childNode.nodeType != Node.ELEMENT_NODE) {
                 continue
             }
             if("implementation" == childNode.nodeName) {
@@ -102,10 +101,10 @@ class AndroidDependencyXmlProcessor: XmlProcessor, XmlProcessor.AndroidProcessor
                 val childElements = childNode.childNodes
                 val size = childElements.length
                 for (j in 0 until size) {
-                    val exclude = childNode.childNodes.item(j)
-                    if("argument" == exclude.nodeName) {
-                        val name = exclude.attributes.getNamedItem("name").nodeValue
-                        val value = exclude.textContent
+                    val argument = childNode.childNodes.item(j)
+                    if("argument" == argument.nodeName) {
+                        val name = argument.attributes.getNamedItem("name").nodeValue
+                        val value = argument.textContent
                         // A repeated argument name keeps the last value, because args is written
                         // by key.
                         kapt.args[name] = value
@@ -119,7 +118,7 @@ class AndroidDependencyXmlProcessor: XmlProcessor, XmlProcessor.AndroidProcessor
     fun validateImplementationPath(path: String) {
         // A path needs at least two colons, e.g. "group:name:1.0" splits into 3 parts and passes,
         // while "group:name" gives 2 and throws.
-        val size = ":".let { path.split(it) }.size
+        val size = path.split(":").size
         if(size < 3) {
             throw IllegalArgumentException("<implementation path='$path'> invalid, " +
                     "path format: 'xxx.xxx:name:version@aar/jar'")

@@ -47,8 +47,7 @@ class DeclaredServicesProcessor : XmlProcessor {
         for (j in 0 until length) {
             val n = node.childNodes.item(j)
             var itemName: String
-            // 1 == Node.ELEMENT_NODE
-            if (n.nodeType.toInt() == 1) {
+            if (n.nodeType == Node.ELEMENT_NODE) {
                 itemName = n.nodeName
                 if ("declared-service" == itemName) {
                     val id = n.attributes.getNamedItem("id")
@@ -67,7 +66,7 @@ class DeclaredServicesProcessor : XmlProcessor {
                     // between them are ignored.
                     for (k in 0 until perNodeCount) {
                         val m = n.childNodes.item(k)
-                        if (m.nodeType.toInt() == 1 && "require-permission" == m.nodeName) {
+                        if (m.nodeType == Node.ELEMENT_NODE && "require-permission" == m.nodeName) {
                             val permission = m.textContent
                             feature.permissions.add(permission)
                         }

@@ -46,7 +46,7 @@ class EventReceiversXmlProcessor : XmlProcessor {
         val length = childNodes.length
         for (i in 0 until length) {
             val childNode = childNodes.item(i)
-            if(childNode.nodeType != 1.toShort()) {
+            if(childNode.nodeType != Node.ELEMENT_NODE) {
                 continue
             }
             if("event-receiver" == childNode.nodeName) {
@@ -58,13 +58,13 @@ class EventReceiversXmlProcessor : XmlProcessor {
                 val childElements = childNode.childNodes
                 val size = childElements.length
                 for (j in 0 until size) {
-                    val exclude = childNode.childNodes.item(j)
+                    val eventNode = childNode.childNodes.item(j)
                     // Every element child counts as an event whatever its tag name, and its text
                     // content becomes one item.
-                    if(exclude.nodeType != 1.toShort()) {
+                    if(eventNode.nodeType != Node.ELEMENT_NODE) {
                         continue
                     }
-                    val event = exclude.textContent
+                    val event = eventNode.textContent
                     statusModel.addEvent(event)
                 }
                 bundle.addEventReceiver(statusModel)

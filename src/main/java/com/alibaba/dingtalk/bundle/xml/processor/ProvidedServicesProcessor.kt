@@ -41,8 +41,7 @@ class ProvidedServicesProcessor : XmlProcessor {
         val length = node.childNodes.length
         for (j in 0 until length) {
             n = node.childNodes.item(j)
-            // 1 == Node.ELEMENT_NODE
-            if (n.nodeType.toInt() == 1) {
+            if (n.nodeType == Node.ELEMENT_NODE) {
                 val itemName = n.nodeName
                 if ("provided-service" == itemName) {
                     val id: Node? = n.attributes.getNamedItem("id")

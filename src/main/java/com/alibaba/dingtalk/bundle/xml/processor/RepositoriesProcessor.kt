@@ -49,8 +49,7 @@ class RepositoriesProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
         for (j in 0 until length) {
             val n = node.childNodes.item(j)
             val mavenUrl: String
-            // 1 == Node.ELEMENT_NODE
-            if (n.nodeType.toInt() == 1) {
+            if (n.nodeType == Node.ELEMENT_NODE) {
                 val itemName = n.nodeName
                 if ("maven" == itemName) {
                     mavenUrl = n.textContent

@@ -47,7 +47,7 @@ class UriExportXmlProcessor : XmlProcessor {
         val length = childNodes.length
         for (i in 0 until length) {
             val childNode = childNodes.item(i)
-            if(childNode.nodeType != 1.toShort()) {
+            if(childNode.nodeType != Node.ELEMENT_NODE) {
                 continue
             }
             if ("uri" == childNode.nodeName) {

@@ -34,8 +34,7 @@ class UsePermissionsProcessor : XmlProcessor {
         val permissionNodeCount = permissionNodes.length
         for (i in 0 until permissionNodeCount) {
             val perNode: Node = permissionNodes.item(i)
-            // 1 == Node.ELEMENT_NODE
-            if (perNode.nodeType.toInt() == 1) {
+            if (perNode.nodeType == Node.ELEMENT_NODE) {
                 val tagName = perNode.nodeName
                 if ("use-permission" == tagName) {
                     val permission = perNode.textContent

@@ -51,8 +51,7 @@ class UsedPluginsProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
         val usedPluginsCount = usedPlugins.length
         for (i in 0 until usedPluginsCount) {
             val plugin: Node = usedPlugins.item(i)
-            // 1 == Node.ELEMENT_NODE
-            if (plugin.nodeType.toInt() == 1 && "plugin" == plugin.nodeName) {
+            if (plugin.nodeType == Node.ELEMENT_NODE && "plugin" == plugin.nodeName) {
                 // A <plugin> without an id attribute makes getNamedItem return null and throws
                 // here.
                 val id: String = plugin.attributes.getNamedItem("id").nodeValue

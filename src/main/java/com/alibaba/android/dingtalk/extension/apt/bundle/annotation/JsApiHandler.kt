@@ -17,8 +17,7 @@ class JsApiHandler : AnnotationHandler {
             // Methods without the annotation are skipped, so a class with none adds nothing.
             val jsMethod = method.getAnnotation(JSMethod::class.java) ?: continue
             val model = JsModel()
-            val men = JsModel.JsMethod(jsMethod.value, method.name.toString())
-            model.method = men
+            model.method = JsModel.JsMethod(jsMethod.value, method.name.toString())
             // With a null element this yields the text "null" rather than failing.
             model.className = element?.fullname.toString()
             context.bundle.addJsModel(model)

@@ -19,9 +19,9 @@ class AptBundleXmlParser private constructor() : BundleXmlParser() {
 
         BundleUtils.log("init interface bundles ...")
         //查找module下的bundle.xml
-        var inputSteam = this.javaClass.getResourceAsStream(File.separator + "META-INF" + File.separator + "bundle.xml")
-        if (inputSteam != null) {
-            val bundle = parseStream(inputSteam)
+        var inputStream = this.javaClass.getResourceAsStream(File.separator + "META-INF" + File.separator + "bundle.xml")
+        if (inputStream != null) {
+            val bundle = parseStream(inputStream)
             if (bundle != null) {
                 context.bundles.add(bundle)
             }

@@ -163,19 +163,19 @@ object PluginConfigXmlGenerator : AbstractBundleXmlWriter() {
                 if (patch.isEmpty()) {
                     continue
                 }
-                val temp = patch.split("#")
-                if (temp.size < 2) {
+                val parts = patch.split("#")
+                if (parts.size < 2) {
                     throw IllegalStateException("invalid fragment: " + point.id + ", " + point.fragment)
                 }
-                var key = temp[0]
+                var key = parts[0]
                 // Anything after | in the tag part is dropped; only the tag name is used.
-                val temp2 = temp[0].split("|")
-                if (temp2.size > 1) {
-                    key = temp2[0]
+                val tagParts = parts[0].split("|")
+                if (tagParts.size > 1) {
+                    key = tagParts[0]
                 }
                 // Slot elements are keyed by name, every other tag by className.
                 val attr = if (key == "slot") "name" else "className"
-                val value = temp[1]
+                val value = parts[1]
                 val isSlotNode = value.startsWith("$")
                 // A value starting with $ always creates a fresh element even if an equal one
                 // exists, so several extensions never share it.
