@@ -34,7 +34,7 @@ class AndroidModel {
             BundleUtils.mergeDistinct(android.repositories, this@AndroidModel.repositories)
             BundleUtils.mergeDistinct(android.applyPlugins, this@AndroidModel.applyPlugins)
             BundleUtils.mergeDistinct(android.usedPlugins, this@AndroidModel.usedPlugins)
-            // Properties from the incoming model overwrite local keys with the same name.
+            // Packaging options from the incoming model overwrite local keys with the same name.
             this@AndroidModel.packagingOptions.putAll(android.packagingOptions)
             this@AndroidModel.implementations.addAll(android.implementations)
             this@AndroidModel.classpaths.addAll(android.classpaths)

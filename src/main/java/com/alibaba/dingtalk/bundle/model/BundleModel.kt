@@ -284,7 +284,7 @@ class BundleModel {
     }
 
     /**
-     * Returns the first declared service with an equal className; null input or no declaredServices gives null.
+     * Returns the first declared service with an equal className; null input or none gives null.
      */
     fun findDeclaredService(className: String?): DeclaredServiceModel? {
         if (className == null || declaredServices == null) {

@@ -14,8 +14,8 @@ class ExtensionPointModel {
   }
 
   /**
-   * Both id and holderId must match. The name, className, fragment and single flag do not affect
-   * equality.
+   * Both id and holderId must match. The description, className, fragment and single flag do not
+   * affect equality.
    */
   override fun equals(other: Any?): Boolean {
     return if (other != null && other is ExtensionPointModel) {

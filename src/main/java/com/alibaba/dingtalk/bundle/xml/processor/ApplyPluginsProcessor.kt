@@ -16,8 +16,8 @@ class ApplyPluginsProcessor : XmlProcessor, XmlProcessor.AndroidProcessor {
     }
 
     /**
-     * The output is null when applyPlugins is empty, so no empty apply-plugins tag is written. Empty
-     * ids are skipped, so a blank entry in applyPlugins never becomes a plugin element.
+     * The output is null when applyPlugins is empty, so no empty apply-plugins tag is written.
+     * Empty ids are skipped, so a blank entry in applyPlugins never becomes a plugin element.
      */
     override fun generateXmlElement(document: Document, android: AndroidModel): Element? {
         if (android.applyPlugins.isNullOrEmpty()) return null

@@ -123,8 +123,8 @@ class BundleInitializerCodeGenerator : AbsCodeGenerator("__bundle_initializer") 
             // sync is upper-cased into a Boolean constant name, so only "true" or "false" in any
             // case yields valid Java.
             sb.append("holder" + index + ".sync = Boolean." + it.sync.toUpperCase() + ";\n")
-            // className is emitted as a class literal and must be a fully qualified or imported class
-            // name.
+            // className is emitted as a class literal and must be a fully qualified or imported
+            // class name.
             sb.append("holder" + index + ".receiverCls = " + it.className + ".class;\n")
             it.events?.forEach { eventId ->
                 sb.append("holder" + index + ".events.add(\"" + eventId + "\");\n")
