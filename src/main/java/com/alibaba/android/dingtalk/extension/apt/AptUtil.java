@@ -129,10 +129,10 @@ public class AptUtil {
      */
     public static String getSourceRootPath(ClassSymbol classSymbol) {
         String rootPath;
-        String absolutPath = classSymbol.sourcefile.getName();
+        String absolutePath = classSymbol.sourcefile.getName();
         String className = classSymbol.className().replace(".", File.separator);
-        int index = absolutPath.indexOf(className);
-        rootPath = absolutPath.substring(0, index);
+        int index = absolutePath.indexOf(className);
+        rootPath = absolutePath.substring(0, index);
         return rootPath;
     }
 
