@@ -75,7 +75,7 @@ class JsServicePluginCodeGenerator : AbsCodeGenerator("__jsservice_plugin") {
 
             val pkgName = AptContext.instance.packageName!!
             val clazzName = "JsServicePlugin${TAG}"
-            val bundleId = AptContext.instance.bundle.id!!
+            val bundleId = bundle.id!!
             generatePluginClass(
                 pkgName,
                 clazzName,
